@@ -1,0 +1,9 @@
+package com.sytavio.shazamkit.internal.extensions
+
+import com.google.gson.JsonElement
+
+/**
+ * Throws if the element is not an object or the member is absent or not a primitive.
+ */
+internal fun JsonElement.getStringMember(memberName: String): String =
+    asJsonObject.get(memberName).asString
