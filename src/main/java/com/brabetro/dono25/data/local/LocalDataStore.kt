@@ -326,8 +326,10 @@ class LocalDataStore(context: Context) {
         return "${track.title.trim()}|${track.artist.trim()}".lowercase()
     }
 
-    private suspend fun <T> writeJson(key: String, value: T, adapter: JsonAdapter<T>) = io {
-        prefs.edit().putString(key, adapter.toJson(value)).apply()
+    // A null value removes the key, so readers never see a stored JSON null for it.
+    private suspend fun <T> writeJson(key: String, value: T?, adapter: JsonAdapter<T>) = io {
+        if (value == null) prefs.edit().remove(key).apply()
+        else prefs.edit().putString(key, adapter.toJson(value)).apply()
     }
 
     /**

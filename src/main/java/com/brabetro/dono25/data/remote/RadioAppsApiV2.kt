@@ -6,44 +6,44 @@ package com.brabetro.dono25.data.remote
 interface RadioAppsApiV2 {
     suspend fun getAppLite(
         lang: String
-    ): AppLiteResponse
+    ): AppLiteResponse?
 
     suspend fun getBootstrap(
         lang: String
-    ): BootstrapResponse
+    ): BootstrapResponse?
 
     /**
      * sinceTs is an updated_at_ts value from an earlier response.
      */
     suspend fun getUpdates(
         sinceTs: Long
-    ): UpdatesResponse
+    ): UpdatesResponse?
 
-    suspend fun getLiveStatus(): LiveStatusResponse
+    suspend fun getLiveStatus(): LiveStatusResponse?
 
-    suspend fun getAudioStreams(): AudioStreamsResponse
+    suspend fun getAudioStreams(): AudioStreamsResponse?
 
     suspend fun getVideoStreams(
         lang: String
-    ): VideoStreamsResponse
+    ): VideoStreamsResponse?
 
-    suspend fun getScheduleDays(): ScheduleDaysResponse
+    suspend fun getScheduleDays(): ScheduleDaysResponse?
 
     suspend fun getScheduleDay(
         day: String,
         lang: String
-    ): ScheduleDayResponse
+    ): ScheduleDayResponse?
 
     suspend fun getHostsIndex(
         page: Int,
         perPage: Int,
         lang: String
-    ): HostsIndexResponse
+    ): HostsIndexResponse?
 
     suspend fun getHostBySlug(
         slug: String,
         lang: String
-    ): HostDetailResponse
+    ): HostDetailResponse?
 
     /**
      * page and perPage map to PaginationMeta page and per_page in the reply.
@@ -52,18 +52,18 @@ interface RadioAppsApiV2 {
         page: Int,
         perPage: Int,
         lang: String
-    ): PagesIndexResponse
+    ): PagesIndexResponse?
 
     suspend fun getPageBySlug(
         slug: String,
         lang: String
-    ): PageDetailResponse
+    ): PageDetailResponse?
 
-    suspend fun getShazamToken(): ShazamTokenResponse
+    suspend fun getShazamToken(): ShazamTokenResponse?
 
-    suspend fun getSocialLinks(): SocialLinksResponse
+    suspend fun getSocialLinks(): SocialLinksResponse?
 
-    suspend fun registerDevice(request: RegisterDeviceRequest): RegisterDeviceResponse
+    suspend fun registerDevice(request: RegisterDeviceRequest): RegisterDeviceResponse?
 
-    suspend fun sendAnalyticsEvent(request: AnalyticsEventRequest): AnalyticsEventResponse
+    suspend fun sendAnalyticsEvent(request: AnalyticsEventRequest): AnalyticsEventResponse?
 }

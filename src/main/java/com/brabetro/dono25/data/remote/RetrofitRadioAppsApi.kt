@@ -70,7 +70,7 @@ class RetrofitRadioAppsApi(
         callWithKeyFallback("getBootstrap") { key -> service.getBootstrap(key, lang = lang) }
 
     override suspend fun getUpdates(sinceTs: Long): UpdatesResponse? =
-        callWithKeyFallback("getUpdates") { key -> service.getUpdates(key, since = sinceTs) }
+        callWithKeyFallback("getUpdates") { key -> service.getUpdates(key, sinceTs = sinceTs) }
 
     override suspend fun getAppLite(lang: String): AppLiteResponse? =
         callWithKeyFallback("getAppLite") { key -> service.getAppLite(key, lang = lang) }

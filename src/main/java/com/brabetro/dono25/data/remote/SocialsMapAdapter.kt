@@ -3,7 +3,23 @@ package com.brabetro.dono25.data.remote
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
 import timber.log.Timber
+
+/**
+ * Hands SocialsMapAdapter out for Map<String, SocialLinkBasic> (HostDetail.socials).
+ */
+object SocialsJsonAdapterFactory : JsonAdapter.Factory {
+    override fun create(type: Type, annotations: Set<Annotation>, moshi: Moshi): JsonAdapter<*>? {
+        if (type !is ParameterizedType || Types.getRawType(type) != Map::class.java) return null
+        val (key, value) = type.actualTypeArguments
+        if (Types.getRawType(key) != String::class.java || Types.getRawType(value) != SocialLinkBasic::class.java) return null
+        return SocialsMapAdapter()
+    }
+
 
 /**
  * Reads a socials field that may arrive as an object, an array or null; only the object form
@@ -107,3 +123,4 @@ private class SocialsMapAdapter : JsonAdapter<Map<String, SocialLinkBasic>>() {
             writer.endObject()
         }
     }
+}

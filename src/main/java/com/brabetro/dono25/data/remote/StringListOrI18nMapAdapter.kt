@@ -138,7 +138,7 @@ class StringListOrI18nMapAdapter {
 
                 // Pick current language if available, else uz-latin, else uz-cyrillic, else first list
                 val currentLang = try {
-                    LanguageManager.getCurrentLanguage()
+                    LanguageManager.currentLanguageValue()
                 } catch (e: Exception) {
                     Timber.w(e, "StringListOrI18nMapAdapter: Failed to get current language")
                     null

@@ -53,7 +53,7 @@ class StringOrI18nMapAdapter {
                 reader.endObject()
 
                 // Return current language, or fall back
-                val currentLanguage = LanguageManager.getCurrentLanguage()
+                val currentLanguage = LanguageManager.currentLanguageValue()
                 // Blank translations are kept, so a blank current-language value wins over a
                 // non-blank fallback.
                 map[currentLanguage] ?: map["uz-latin"] ?: map["uz-cyrillic"] ?: map.values.firstOrNull()

@@ -148,10 +148,10 @@ class RadioAppsRepository(
         val request = RegisterDeviceRequest(
             platform = "android",
             installation_id = getInstallationId(context),
-            push_token = token,
+            device_token = token,
             device_family = detectAndroidDeviceFamily(context),
-            vehicle_mode = detectVehicleMode(context),
-            os = "android",
+            in_vehicle_mode = detectVehicleMode(context),
+            os_name = "android",
             os_version = Build.VERSION.RELEASE ?: "",
             app_version = getAppVersion(context),
             app_build = getAppBuild(context),

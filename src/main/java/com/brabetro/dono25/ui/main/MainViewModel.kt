@@ -251,7 +251,7 @@ class MainViewModel(
         lastScheduleWarmupAttemptMs = now
 
         // Use current language for cache warmup
-        val currentLang = LanguageManager.getCurrentLanguage_2()
+        val currentLang = LanguageManager.currentLanguageValue()
         try {
             Timber.d("MainViewModel: schedule cache miss, warmup refresh for day=%s lang=%s", todaySlug, currentLang)
             cacheManager.refreshScheduleDay(todaySlug, currentLang)
@@ -398,7 +398,7 @@ class MainViewModel(
             _scheduleState.update { it.copy(isLoading = true, error = null) }
             
             // Use current language
-            val currentLang = LanguageManager.getCurrentLanguage_2()
+            val currentLang = LanguageManager.currentLanguageValue()
             Timber.d("MainViewModel: loadSchedule using langCode=$currentLang for daySlug=$daySlug")
             
             // 1) Load cached data immediately for instant UI
@@ -459,7 +459,7 @@ class MainViewModel(
             }
             // 2) Network
             try {
-                val currentLang = LanguageManager.getCurrentLanguage_2()
+                val currentLang = LanguageManager.currentLanguageValue()
                 Timber.d("MainViewModel: loadVideoStreams using langCode=$currentLang")
                 val fresh = cacheManager.refreshVideoStreams(currentLang)
                 if (fresh != null) {
@@ -516,7 +516,7 @@ class MainViewModel(
 
             // 3) Network refresh (with pagination)
             try {
-                val currentLang = LanguageManager.getCurrentLanguage_2()
+                val currentLang = LanguageManager.currentLanguageValue()
                 Timber.d("MainViewModel: loadHosts using langCode=$currentLang")
                 val result = cacheManager.refreshAllHosts(currentLang)
                 Timber.d("MainViewModel: refreshAllHosts returned: %s", result)

@@ -80,7 +80,7 @@ fun AboutScreen(modifier: Modifier = Modifier, isDarkTheme: Boolean = true) {
     suspend fun loadPageDetailLocal(): PageDetail? {
         // The language is read from LanguageManager at call time, not from currentLang, so a fetch
         // always uses whatever language is active when it runs.
-        val langCode = LanguageManager.getCurrentLanguage()
+        val langCode = LanguageManager.currentLanguageValue()
         return try {
             Timber.d("AboutScreen: fetching about page from API")
             val response = repository.getPageBySlug("about", langCode)
