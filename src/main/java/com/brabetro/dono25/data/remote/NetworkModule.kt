@@ -19,7 +19,8 @@ import timber.log.Timber
 object NetworkModule {
 
     // BASE URL (без /api/...), только домен
-    private const val BASE_URL = "https://backend.example"
+    // Setting radioapps.baseUrl points the app at another backend (runs and tests: the stand-in).
+    private val BASE_URL = System.getProperty("radioapps.baseUrl", "https://backend.example")
 
     /**
      * Log lines go through Timber under the "Retrofit" tag.
