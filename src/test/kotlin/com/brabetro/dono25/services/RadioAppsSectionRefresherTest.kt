@@ -1,0 +1,49 @@
+package com.brabetro.dono25.services
+
+import com.brabetro.dono25.TestBackend
+import com.brabetro.dono25.data.local.LocalDataStore
+import com.brabetro.dono25.data.repository.RadioAppsCacheManager
+import com.brabetro.dono25.data.repository.RadioAppsRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class RadioAppsSectionRefresherTest {
+    private val backend = TestBackend.fresh()
+    private val context = RuntimeEnvironment.getApplication()
+    private val repository = RadioAppsRepository()
+    private val dataStore = LocalDataStore(context)
+
+    private fun requested() = backend.calls.map { it.path.substringAfter("/mobile/") }.toSet()
+
+    @Test
+    fun thePollerRefreshesExactlyTheSectionsReportedChanged() = runBlocking {
+        // In the data set vk_live, live_status and pages changed last.
+        val newest = repository.updates(0)!!.sections_ts!!.values.max()
+        dataStore.saveLastUpdatedTs(newest - 1)
+        backend.calls.clear()
+
+        val poller = UpdatePoller(context, repository, dataStore)
+        poller.start()
+        TestBackend.until { dataStore.getLastUpdatedTs() > newest }
+        poller.stop()
+        // vk_live shares the video streams' refresh; live_status has none.
+        assertEquals(setOf("updates", "video-streams", "pages"), requested())
+    }
+
+    @Test
+    fun everySectionIsRefreshedWhenNoneIsNamedChanged() = runBlocking {
+        RadioAppsSectionRefresher(RadioAppsCacheManager(repository, dataStore)).refreshSections(null, forceRefreshAll = true)
+        val today = ScheduleDaySlugMapper.todaySlug()
+        val tomorrow = ScheduleDaySlugMapper.tomorrowSlug()
+        assertEquals(
+            setOf("app-lite", "audio-streams", "social-links", "video-streams", "pages", "hosts",
+                "schedule/day/$today", "schedule/day/$tomorrow"),
+            requested()
+        )
+    }
+}
