@@ -7,3 +7,9 @@ import com.google.gson.JsonElement
  */
 internal fun JsonElement.getStringMember(memberName: String): String =
     asJsonObject.get(memberName).asString
+
+/**
+ * An absent member gives an empty list; elements that are not primitives throw.
+ */
+internal fun JsonElement.getStringListMember(memberName: String): List<String> =
+    asJsonObject.getAsJsonArray(memberName)?.map { it.asString }.orEmpty()

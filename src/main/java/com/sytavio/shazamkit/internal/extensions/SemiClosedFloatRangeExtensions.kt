@@ -5,5 +5,5 @@ import com.sytavio.shazamkit.HalfClosedDoubleRange
 /**
  * Half-open: a position equal to lowerBound is inside, one equal to upperBound is not.
  */
-internal fun HalfClosedDoubleRange.contains(position: Double): Boolean =
+internal operator fun HalfClosedDoubleRange.contains(position: Double): Boolean =
     lowerBound <= position && position < upperBound

@@ -95,13 +95,13 @@ internal class SigxBasedSignatureGenerator(
             Signature(
                 signatureByteArray,
                 signatureSampleDurationMs,
-                timestamp = offsetTimestamp
+                audioStartTimestamp = offsetTimestamp
             )
         } catch (exception: Exception) {
             ShazamKitLogger.lazyLog { "Signature generation error $exception" }
             // Any failure reading from SigX yields an empty, zero-duration signature rather than
             // throwing to the caller.
-            Signature(byteArrayOf(), durationMs = 0, timestamp = offsetTimestamp)
+            Signature(byteArrayOf(), durationInMs = 0, audioStartTimestamp = offsetTimestamp)
         }
 
     override suspend fun generateSignatureWithAtLeastDurationMs(durationMs: Long): Signature {

@@ -26,7 +26,7 @@ internal class LocalSearcherBasedLocalRecognitionClient(
             // cancellation working instead of reporting a recognition error.
             runCatching {
                 localSearcher.search(signature)
-            }.onFailure(::throwIfCancellationException)
+            }.onFailure(Throwable::throwIfCancellationException)
                 .mapError {
                     // Any other exception becomes LOCAL_RECOGNITION_ERROR, carrying the thrown
                     // exception.

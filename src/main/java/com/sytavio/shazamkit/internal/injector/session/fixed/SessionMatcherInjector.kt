@@ -21,11 +21,11 @@ internal object SessionMatcherInjector {
         // The local use case is built around the given catalog. Each call yields an independent
         // matcher with its own mapper instances.
         return RecognitionUseCaseBasedSessionMatcher(
-            useCase = RecognitionUseCaseInjector.localRecognitionUseCase(
+            recognitionUseCase = RecognitionUseCaseInjector.localRecognitionUseCase(
                 catalog
             ),
-            matchToMatchedMediaItemsMapper = MatchToMatchedMediaItemsMapperInjector.matchToMatchedMediaItemsMapper(),
-            recognitionErrorToShazamKitMatchExceptionMapper = RecognitionErrorToShazamKitMatchExceptionMapperInjector.recognitionErrorToShazamKitMatchExceptionMapper()
+            mapMatchToMatchedMediaItem = MatchToMatchedMediaItemsMapperInjector.matchToMatchedMediaItemsMapper(),
+            mapRecognitionErrorToShazamKitMatchException = RecognitionErrorToShazamKitMatchExceptionMapperInjector.recognitionErrorToShazamKitMatchExceptionMapper()
         )
     }
 
@@ -38,12 +38,12 @@ internal object SessionMatcherInjector {
         deviceConfiguration: DeviceConfiguration,
     ): SessionMatcher {
         return RecognitionUseCaseBasedSessionMatcher(
-            useCase = RecognitionUseCaseInjector.remoteRecognitionUseCase(
+            recognitionUseCase = RecognitionUseCaseInjector.remoteRecognitionUseCase(
                 developerTokenProvider = developerTokenProvider,
                 deviceConfiguration = deviceConfiguration
             ),
-            matchToMatchedMediaItemsMapper = MatchToMatchedMediaItemsMapperInjector.matchToMatchedMediaItemsMapper(),
-            recognitionErrorToShazamKitMatchExceptionMapper = RecognitionErrorToShazamKitMatchExceptionMapperInjector.recognitionErrorToShazamKitMatchExceptionMapper()
+            mapMatchToMatchedMediaItem = MatchToMatchedMediaItemsMapperInjector.matchToMatchedMediaItemsMapper(),
+            mapRecognitionErrorToShazamKitMatchException = RecognitionErrorToShazamKitMatchExceptionMapperInjector.recognitionErrorToShazamKitMatchExceptionMapper()
         )
     }
 

@@ -13,7 +13,7 @@ internal class FrequencySkewedMatchFilter(
         val frequencySkew = frequencySkew ?: return true
         if (frequencySkewRanges.isEmpty()) return false
 
-        return frequencySkewRanges.any { frequencySkew in it }
+        return frequencySkewRanges.any { frequencySkew.toDouble() in it }
     }
 
     override fun invoke(match: MatchResult.Match): MatchResult.Match {

@@ -177,7 +177,7 @@ internal class MatcherBasedStreamingSession(
         } finally {
             ringBuffer.publish()
         }
-        signatureProducer.startProducingSignature(nextMatchIsRetry = false)
+        signatureProducer.startProducingSignature(seekOldest = false)
     }
 
     override fun recognitionResults(): Flow<MatchResult> {
@@ -230,10 +230,7 @@ internal class MatcherBasedStreamingSession(
             }
         }
 
-        return flattenMergeWith(
-            inputErrorsFlow,
-            progressiveResultsFlow
-        )
+        return inputErrorsFlow.flattenMergeWith(progressiveResultsFlow)
     }
 
     /**

@@ -20,7 +20,7 @@ internal class SignatureGeneratorBackedSignatureProducer(
     /**
      * Equal to the maximum still counts as within the limit, so one more chunk can push past it.
      */
-    private fun currentSignatureHasNotExceededMaxLength() = signatureGenerator.getAudioDurationMs() <= catalog.getMaximumQuerySignatureDurationInMs()
+    private fun currentSignatureHasNotExceededMaxLength() = signatureGenerator.audioDurationMs <= catalog.getMaximumQuerySignatureDurationInMs()
 
     private fun processBufferToSignature(seekOldest: Boolean) {
         synchronized(mutex) {
@@ -80,7 +80,7 @@ internal class SignatureGeneratorBackedSignatureProducer(
         }
     }
 
-    override fun getAudioDurationMs() = signatureGenerator.getAudioDurationMs()
+    override fun getAudioDurationMs() = signatureGenerator.audioDurationMs
 
     override fun getSignature(): Signature = signatureGenerator.generateSignature()
 

@@ -3,8 +3,8 @@ package com.sytavio.shazamkit.internal.session.streaming.ingestion
 /**
  * Delegates to System.arraycopy, which throws on out-of-range positions or lengths.
  */
-object SystemBasedArrayCopyUtil : ArrayCopyUtil {
-    override fun arrayCopy(src: ByteArray, srcPos: Int, dest: ByteArray, destPos: Int, length: Int) {
-        System.arraycopy(src, srcPos, dest, destPos, length)
+internal object SystemBasedArrayCopyUtil : ArrayCopyUtil {
+    override fun arrayCopy(srcArray: ByteArray, srcPos: Int, destinationArray: ByteArray, destinationPos: Int, length: Int) {
+        System.arraycopy(srcArray, srcPos, destinationArray, destinationPos, length)
     }
 }

@@ -9,7 +9,7 @@ import com.sytavio.shazamkit.internal.session.streaming.ingestion.SignatureProdu
 
 import java.util.concurrent.Executors
 
-object SignatureProducerInjector {
+internal object SignatureProducerInjector {
     fun signatureProducer(
         signatureGenerator: SigxBasedSignatureGenerator,
         ringBufferReader: RingBufferReader<AudioChunk>,
@@ -18,8 +18,8 @@ object SignatureProducerInjector {
         // Each call creates its own single-thread executor, so signatures for one producer are
         // generated one at a time, in order.
         return SignatureGeneratorBackedSignatureProducer(
-            executor = Executors.newSingleThreadExecutor(),
-            streamingSignatureGenerator = signatureGenerator,
+            executorService = Executors.newSingleThreadExecutor(),
+            signatureGenerator = signatureGenerator,
             ringBufferReader = ringBufferReader,
             catalog = catalog,
         )

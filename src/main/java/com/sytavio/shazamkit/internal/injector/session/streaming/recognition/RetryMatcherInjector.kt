@@ -15,7 +15,7 @@ import com.sytavio.shazamkit.internal.session.streaming.StreamingSignatureGenera
 import com.sytavio.shazamkit.internal.session.streaming.recognition.RetryMatcher
 import com.sytavio.shazamkit.internal.session.streaming.recognition.ShazamServiceBasedRetryMatcher
 
-object RetryMatcherInjector {
+internal object RetryMatcherInjector {
     /**
      * Picks remote recognition for the Shazam catalog and local search for a custom catalog that
      * is also a LocalSearcher.
@@ -23,8 +23,8 @@ object RetryMatcherInjector {
     private fun getUseCaseFor(catalog: Catalog): RecognitionUseCase =
         when (catalog) {
             is ShazamCatalog -> RecognitionUseCaseInjector.remoteRecognitionUseCase(
-                tokenProvider = catalog.developerTokenProvider,
-                storeFrontDeviceConfiguration = DeviceConfigurationInjector.deviceConfiguration(catalog.locale),
+                developerTokenProvider = catalog.developerTokenProvider,
+                deviceConfiguration = DeviceConfigurationInjector.deviceConfiguration(catalog.locale),
             )
             is CustomCatalog -> {
                 // A custom catalog must implement LocalSearcher to be searched on the device; any

@@ -8,7 +8,7 @@ import com.sytavio.shazamkit.internal.session.streaming.recognition.StreamingSes
 
 import kotlinx.coroutines.Dispatchers
 
-object StreamingSessionMatcherInjector {
+internal object StreamingSessionMatcherInjector {
     fun streamingSessionMatcher(
         catalog: Catalog,
         retryMatcher: RetryMatcher,

@@ -4,7 +4,7 @@ import com.sytavio.shazamkit.MatchResult
 import com.sytavio.shazamkit.internal.session.streaming.timerange.Timeline
 import com.sytavio.shazamkit.internal.session.streaming.timerange.TimelineFactory
 
-object TimeRangesBasedTimelineFactoryInjector {
+internal object TimeRangesBasedTimelineFactoryInjector {
     /**
      * Builds a Timeline from a match; a new factory is returned on each call.
      */

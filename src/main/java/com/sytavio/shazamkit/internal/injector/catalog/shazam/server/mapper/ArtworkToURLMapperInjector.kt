@@ -8,7 +8,7 @@ internal object ArtworkToURLMapperInjector {
     /**
      * Returns the mapper object itself, shared by all callers.
      */
-    fun artworkToURLMapper(): (Artwork) -> URL {
+    fun artworkToURLMapper(): (Artwork) -> URL? {
         return ArtworkToURLMapper
     }
 }
