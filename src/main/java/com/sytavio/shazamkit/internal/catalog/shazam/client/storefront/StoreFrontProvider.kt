@@ -1,0 +1,5 @@
+package com.sytavio.shazamkit.internal.catalog.shazam.client.storefront
+
+internal interface StoreFrontProvider {
+    fun provideStoreFront(): StoreFront
+}

@@ -1,0 +1,6 @@
+package com.sytavio.shazamkit.internal.catalog.shazam.server.model
+
+/**
+ * The match request: {"signature": {"uri": …}}.
+ */
+internal data class RequestBody(val signature: Signature)
