@@ -1,5 +1,7 @@
 package com.sytavio.shazamkit
 
+import com.brabetro.dono25.TestBackend
+import com.brabetro.dono25.data.remote.NetworkModule
 import java.net.URL
 import java.util.Base64
 import java.util.Locale
@@ -29,7 +31,11 @@ import servers.recognition.RecognitionServer
  */
 @RunWith(RobolectricTestRunner::class)
 class ShazamKitTest {
-    private val server = RecognitionServer(acceptsToken = { it == TOKEN }, songs = Songs.all)
+    private val backend = TestBackend.fresh()
+    private val server = RecognitionServer(acceptsToken = backend::isIssuedToken, songs = Songs.all)
+
+    /** A token the backend issued, fetched the way the app fetches it. */
+    private val token = runBlocking { NetworkModule.api.getShazamToken()!!.token!! }
 
     @Before
     fun startServer() {
@@ -150,11 +156,11 @@ class ShazamKitTest {
 
     private fun catalog(token: String) = ShazamKit.createShazamCatalog({ DeveloperToken(token) }, Locale("uz", "UZ"))
 
-    private suspend fun matchOnServer(signature: Signature, token: String = TOKEN): MatchResult =
+    private suspend fun matchOnServer(signature: Signature, token: String = this.token): MatchResult =
         (ShazamKit.createSession(catalog(token)) as ShazamKitResult.Success).data.match(signature)
 
     private suspend fun streamingSession(): StreamingSession =
-        (ShazamKit.createStreamingSession(catalog(TOKEN), AudioSampleRateInHz.SAMPLE_RATE_16000, READ_BUFFER_BYTES)
+        (ShazamKit.createStreamingSession(catalog(token), AudioSampleRateInHz.SAMPLE_RATE_16000, READ_BUFFER_BYTES)
             as ShazamKitResult.Success).data
 
     private suspend fun signatureGenerator(): SignatureGenerator =
@@ -181,7 +187,6 @@ class ShazamKitTest {
     private fun skippedChunkLogs() = ShadowLog.getLogsForTag("ShazamKit").count { "Signature Duration reached" in it.msg }
 
     private companion object {
-        const val TOKEN = "issued-token"
         const val READ_BUFFER_BYTES = 8_192
         const val BYTES_PER_MS = Songs.SAMPLE_RATE / 1000 * 2
     }
