@@ -1,0 +1,4 @@
+// Stand-in for media3's UnstableApi marker (androidx.media3:media3-common), which cannot be had here.
+package androidx.media3.common.util
+
+annotation class UnstableApi
