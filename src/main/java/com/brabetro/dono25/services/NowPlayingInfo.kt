@@ -11,7 +11,7 @@ data class NowPlayingInfo(
     val artworkUrl: String? = null,
     val artworkBitmap: Bitmap? = null,
     val isPlaying: Boolean = false,
-    val streamUrl: String = "https://stream.example/live/shoutcast",
+    val streamUrl: String = System.getProperty("nowplaying.streamUrl", "https://stream.example/live/shoutcast"),
     val stationId: String = "station_live",
     val stationName: String = "Live Radio"
 )

@@ -45,8 +45,8 @@ class NowPlayingMetadataUpdater(context: Context) {
             val posterUrl = resolveStationPosterUrl()
 
             NowPlayingRegistry.updatePlayback(
-                streamLabel = streamUrl,
-                callsign = callsign
+                streamUrl = streamUrl,
+                stationName = callsign
             )
 
             if (posterUrl != null) {
@@ -135,8 +135,8 @@ class NowPlayingMetadataUpdater(context: Context) {
         val artworkFallback = artwork ?: resolveStationPosterUrl()
 
         NowPlayingRegistry.updateTrack(
-            trackTitle = event.title,
-            artistName = event.artist,
+            title = event.title,
+            artist = event.artist,
             artworkUrl = artworkFallback
         )
 

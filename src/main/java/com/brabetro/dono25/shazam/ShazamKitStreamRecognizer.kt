@@ -105,7 +105,7 @@ class ShazamKitStreamRecognizer(
         val player = StreamPcmPlayer(
             context = context,
             streamUrl = streamUrl,
-            onPcm = { buffer, format, chunkTimestampMs ->
+            onPcmBuffer = { buffer, format, chunkTimestampMs ->
                 if (!buffer.hasRemaining()) return@StreamPcmPlayer
                 val remaining = buffer.remaining()
                 val bytes = ByteArray(remaining)
@@ -121,7 +121,7 @@ class ShazamKitStreamRecognizer(
                     )
                 )
             },
-            volume = 0f
+            playbackVolume = 0f
         )
         // pcmPlayer is set before the player starts, so a start that runs during startup returns
         // early.

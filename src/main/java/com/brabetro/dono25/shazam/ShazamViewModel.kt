@@ -47,7 +47,7 @@ class ShazamViewModel(application: Application) : AndroidViewModel(application) 
 
         collectJob = viewModelScope.launch {
             val appContext = getApplication<Application>().applicationContext
-            val streamUrl = "https://live.radio-host.example/stream/shoutcast"
+            val streamUrl = System.getProperty("shazam.streamUrl", "https://live.radio-host.example/stream/shoutcast")
             val activeRecognizer = StreamRecognizerProvider.create(appContext, streamUrl)
             recognizer = activeRecognizer
 

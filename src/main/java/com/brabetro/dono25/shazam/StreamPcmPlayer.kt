@@ -29,7 +29,7 @@ class StreamPcmPlayer(
 		// run on the main thread.
 		withContext(Dispatchers.Main.immediate) {
 			// Decoded PCM is tapped by the processor inside the audio sink
-			val audioProcessor = PcmTapAudioProcessor(onPcmBuffer)
+			val audioProcessor = PcmTapAudioProcessor { buffer, format -> onPcmBuffer(buffer, format, System.currentTimeMillis()) }
 			val renderersFactory = PcmRenderersFactory(audioProcessor, appContext)
 			val exoPlayer = ExoPlayer.Builder(appContext, renderersFactory).build()
 			exoPlayer.volume = playbackVolume

@@ -280,7 +280,7 @@ class MainViewModel(
         // Update NowPlayingRegistry with latest data
         NowPlayingRegistry.updatePlayback(
             streamUrl = newStreamUrl,
-            title = newTitle
+            stationName = newTitle
         )
 
         _homeState.update { state ->
