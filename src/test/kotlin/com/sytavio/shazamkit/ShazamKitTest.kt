@@ -16,14 +16,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import servers.audio.Song
 import servers.audio.Songs
-import servers.recognition.RecognitionServer
 
 /**
  * The SDK's public calls against the recognition server stand-in on the loopback, fed the
@@ -32,21 +30,12 @@ import servers.recognition.RecognitionServer
 @RunWith(RobolectricTestRunner::class)
 class ShazamKitTest {
     private val backend = TestBackend.fresh()
-    private val server = RecognitionServer(acceptsToken = backend::isIssuedToken, songs = Songs.all)
 
     /** A token the backend issued, fetched the way the app fetches it. */
     private val token = runBlocking { NetworkModule.api.getShazamToken()!!.token!! }
 
-    @Before
-    fun startServer() {
-        server.start()
-        System.setProperty("shazamkit.baseUrl", server.baseUrl)
-    }
-
     @After
-    fun stopServer() {
-        server.stop()
-        System.clearProperty("shazamkit.baseUrl")
+    fun quietLogs() {
         ShazamKit.allowLogs = false
     }
 
@@ -74,7 +63,7 @@ class ShazamKitTest {
         assertEquals(song.id, item.shazamID)
         assertEquals(2000f, item.matchOffsetInMs!!, 100f)
         assertEquals(0f, item.frequencySkew)
-        assertEquals(URL(server.baseUrl + "artwork/${song.id}/800x800.jpg"), item.artworkURL)
+        assertEquals(URL(TestBackend.recognition.baseUrl + "artwork/${song.id}/800x800.jpg"), item.artworkURL)
     }
 
     @Test

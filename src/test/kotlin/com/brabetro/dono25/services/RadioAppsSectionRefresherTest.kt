@@ -21,18 +21,36 @@ class RadioAppsSectionRefresherTest {
     private fun requested() = backend.calls.map { it.path.substringAfter("/mobile/") }.toSet()
 
     @Test
-    fun thePollerRefreshesExactlyTheSectionsReportedChanged() = runBlocking {
+    fun thePollerRefreshesTheSectionsReportedChangedTellsItsCallerAndAdvances() {
         // In the data set vk_live, live_status and pages changed last.
-        val newest = repository.updates(0)!!.sections_ts!!.values.max()
-        dataStore.saveLastUpdatedTs(newest - 1)
+        val newest = runBlocking { repository.updates(0)!!.sections_ts!!.values.max() }
+        runBlocking { dataStore.saveLastUpdatedTs(newest - 1) }
         backend.calls.clear()
 
+        var told = 0
         val poller = UpdatePoller(context, repository, dataStore)
+        poller.onSectionsRefreshed = { told++ }
         poller.start()
-        TestBackend.until { dataStore.getLastUpdatedTs() > newest }
+        TestBackend.idleUntil { runBlocking { dataStore.getLastUpdatedTs() } > newest }
         poller.stop()
+        assertEquals(1, told)
         // vk_live shares the video streams' refresh; live_status has none.
         assertEquals(setOf("updates", "video-streams", "pages"), requested())
+    }
+
+    @Test
+    fun aNullAnswerLeavesTheWatermark() {
+        runBlocking { dataStore.saveLastUpdatedTs(5) }
+        backend.acceptedKeys = emptySet()
+        var told = 0
+        val poller = UpdatePoller(context, repository, dataStore)
+        poller.onSectionsRefreshed = { told++ }
+        poller.start()
+        TestBackend.idleUntil { backend.calls.size == 2 }
+        Thread.sleep(200)
+        poller.stop()
+        assertEquals(5L, runBlocking { dataStore.getLastUpdatedTs() })
+        assertEquals(0, told)
     }
 
     @Test
