@@ -1,0 +1,18 @@
+// Stand-in for coil's ImageRequest, which cannot be had here (coil 2 is Android-only). Called
+// members only: what to load, and whether it fades in.
+package coil.request
+
+import android.content.Context
+
+class ImageRequest private constructor(val context: Context, val data: Any?, val crossfade: Boolean) {
+    class Builder(private val context: Context) {
+        private var data: Any? = null
+        private var crossfade = false
+
+        fun data(data: Any?) = apply { this.data = data }
+
+        fun crossfade(enable: Boolean) = apply { crossfade = enable }
+
+        fun build() = ImageRequest(context, data, crossfade)
+    }
+}
