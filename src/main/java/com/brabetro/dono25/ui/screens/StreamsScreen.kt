@@ -29,6 +29,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import com.brabetro.dono25.data.remote.VideoStreamItem
+import com.brabetro.dono25.data.remote.VideoStreamLive
 import com.brabetro.dono25.data.remote.VideoStreamsResponse
 import com.brabetro.dono25.i18n.LanguageManager
 import com.brabetro.dono25.i18n.UzbekStrings
@@ -320,4 +322,12 @@ private fun StreamCard(
             }
         }
     }
+}
+
+/**
+ * Lets one list mix live streams and recorded videos while a when expression covers both kinds.
+ */
+private sealed class StreamDisplayItem {
+    data class Live(val stream: VideoStreamLive) : StreamDisplayItem()
+    data class Video(val stream: VideoStreamItem) : StreamDisplayItem()
 }
