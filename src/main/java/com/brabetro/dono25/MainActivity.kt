@@ -38,7 +38,7 @@ class MainActivity : ComponentActivity() {
 		applyFixedOrientationByDeviceType()
 
                 // Get the saved language from our local storage
-                val savedLanguage = dataStore.language
+                val savedLanguage = dataStore.getLanguage()
 		// Initialize the LanguageManager with the saved language
 		LanguageManager.initializeLanguage(savedLanguage)
 		// Initialize poller with deps
@@ -51,8 +51,8 @@ class MainActivity : ComponentActivity() {
 			// The callback is cleared on dispose so the poller never holds a view model from a
 			// discarded composition.
 			DisposableEffect(viewModel) {
-				updatePoller?.setOnSectionsRefreshed { viewModel.refreshHomeStateFromCache() }
-				onDispose { updatePoller?.setOnSectionsRefreshed(null) }
+				updatePoller?.onSectionsRefreshed = { viewModel.refreshHomeStateFromCache() }
+				onDispose { updatePoller?.onSectionsRefreshed = null }
 			}
 
 			val isDarkModeState = viewModel.isDarkTheme.collectAsState()
