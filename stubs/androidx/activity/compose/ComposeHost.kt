@@ -44,7 +44,7 @@ fun ComponentActivity.setContent(content: @Composable () -> Unit) {
 @OptIn(InternalComposeUiApi::class)
 class ComposeHost(activity: ComponentActivity, content: @Composable () -> Unit) {
     private val configuration = activity.resources.configuration
-    private val density = activity.resources.displayMetrics.density
+    val density = activity.resources.displayMetrics.density
     val size = IntSize((configuration.screenWidthDp * density).roundToInt(), (configuration.screenHeightDp * density).roundToInt())
 
     /** The scene's root and each dialog's or popup's layer. */

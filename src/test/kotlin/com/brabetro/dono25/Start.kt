@@ -1,0 +1,100 @@
+package com.brabetro.dono25
+
+import android.app.Activity
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.ComposeHost
+import androidx.compose.ui.geometry.Offset
+import java.io.File
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import servers.audio.AudioStreamServer
+import servers.audio.Songs
+import servers.radioapps.RadioAppsBackend
+import servers.recognition.RecognitionServer
+
+/**
+ * The start command (README, "Start"), not a test: surefire leaves it out unless it is named with
+ * -Dtest=Start. It starts the three stand-in servers on the loopback, points the app's settings at
+ * them, starts App and MainActivity as a phone of -DwidthDp (by -DheightDp) would, saves the home
+ * screen as a PNG once it has loaded from the backend stand-in, then taps each of -Dtaps
+ * ("|"-separated on-screen texts, or "@x,y" in dp) in order and saves a PNG after each, into -Dout.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Start {
+    private val audio = AudioStreamServer(Songs.all).apply { start() }
+    private val backend = RadioAppsBackend(
+        setOf("YOUR_API_KEY", "YOUR_AUTOMOTIVE_API_KEY", "YOUR_ANDROID_API_KEY", "YOUR_ANDROID_AUTOMOTIVE_API_KEY"),
+        streamBaseUrl = audio.baseUrl
+    ).apply { start() }
+    private val recognition = RecognitionServer(acceptsToken = backend::isIssuedToken, songs = Songs.all).apply { start() }
+
+    @Test
+    fun start() {
+        System.setProperty("radioapps.baseUrl", backend.baseUrl)
+        System.setProperty("shazamkit.baseUrl", recognition.baseUrl)
+        for (setting in listOf("shazam.streamUrl", "nowplaying.streamUrl", "buildconfig.shazamStreamUrl")) {
+            System.setProperty(setting, audio.baseUrl)
+        }
+        val widthDp = System.getProperty("widthDp", "411").toInt()
+        val heightDp = System.getProperty("heightDp", (if (widthDp < 600) widthDp * 891 / 411 else widthDp * 10 / 16).toString()).toInt()
+        RuntimeEnvironment.setQualifiers("w${widthDp}dp-h${heightDp}dp-xhdpi")
+        val out = File(System.getProperty("out", "target/start")).apply { mkdirs() }
+
+        // Named by its class so that this file compiles while MainActivity is not yet in the build.
+        val activityClass = Class.forName("com.brabetro.dono25.MainActivity").asSubclass(Activity::class.java)
+        val controller = Robolectric.buildActivity(activityClass).setup()
+        val host = (controller.get() as ComponentActivity).composeHost!!
+        settle(host) { backend.calls.any { it.status == 200 && it.path.endsWith("/app-lite") } }
+        save(host, File(out, "00-home.png"))
+        val taps = System.getProperty("taps", "").split('|').filter { it.isNotBlank() }
+        taps.forEachIndexed { index, tap ->
+            println("start: tapping $tap")
+            if (tap.startsWith("@")) {
+                val (x, y) = tap.drop(1).split(',').map { it.trim().toFloat() * host.density }
+                host.tapAt(Offset(x, y))
+            } else {
+                host.tap(tap)
+            }
+            settle(host) { true }
+            save(host, File(out, "%02d-%s.png".format(index + 1, tap.replace(Regex("[^\\p{L}\\p{N}]+"), "_").trim('_'))))
+        }
+        controller.pause().stop().destroy()
+        recognition.stop()
+        backend.stop()
+        audio.stop()
+    }
+
+    /**
+     * Runs the main Looper, drawing frames as a screen does, until [ready] holds and the backend
+     * stand-in has had no call for a second and a half (30 s at most).
+     */
+    private fun settle(host: ComposeHost, ready: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        var calls = -1
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            host.render()
+            Thread.sleep(50)
+            if (backend.calls.size != calls) {
+                calls = backend.calls.size
+                quietSince = System.currentTimeMillis()
+            } else if (System.currentTimeMillis() - quietSince > 1500 && ready()) {
+                return
+            }
+        }
+    }
+
+    private fun save(host: ComposeHost, file: File) {
+        host.savePng(file)
+        println("start: saved ${file.path}; on screen: " + host.texts().joinToString(" | ") { it.replace("\n", "\\n") })
+    }
+}
