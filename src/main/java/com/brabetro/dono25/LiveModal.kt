@@ -19,7 +19,7 @@ suspend fun loadLiveModal(context: Context,liveVideoUrl: MutableState<String?>,s
 
         // A new repository is created on every call, so nothing is cached between openings.
         val repository = RadioAppsRepository()
-        val status: LiveStatusResponse = repository.getLiveStatus()
+        val status: LiveStatusResponse? = repository.getLiveStatus()
 
         Timber.d("openLiveModal: liveStatus = $status")
 
