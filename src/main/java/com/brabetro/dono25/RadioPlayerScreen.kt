@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.QueueMusic
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Stop
@@ -51,9 +52,12 @@ import com.brabetro.dono25.data.remote.ScheduleEntry
 import com.brabetro.dono25.i18n.LanguageManager
 import com.brabetro.dono25.i18n.UzbekStrings
 import com.brabetro.dono25.services.NowPlayingRegistry
+import com.brabetro.dono25.shazam.ShazamScreen
 import com.brabetro.dono25.ui.main.MainViewModel
 import com.brabetro.dono25.ui.screens.AboutScreen
+import com.brabetro.dono25.ui.screens.HostDetailsScreen
 import com.brabetro.dono25.ui.screens.HostsScreen
+import com.brabetro.dono25.ui.screens.ScheduleScreen
 import com.brabetro.dono25.ui.screens.ScheduleScreenDetails
 import com.brabetro.dono25.ui.screens.SettingsScreen
 import com.brabetro.dono25.ui.screens.StreamsScreen
@@ -79,6 +83,8 @@ fun RadioPlayerScreen(viewModel: MainViewModel, deepLinkUrl: String?, onDeepLink
     val containerWidthPx = remember { mutableStateOf(0) }
     val showLeftNav = remember { mutableStateOf(false) }
     var currentScreen by remember { mutableStateOf<Screen>(Screen.Home) }
+    // The recognition screen opens over the player from its playlist control and closes with back.
+    var showRecognition by remember { mutableStateOf(false) }
 
     LaunchedEffect(deepLinkUrl) {
         val link = deepLinkUrl ?: return@LaunchedEffect
@@ -92,6 +98,7 @@ fun RadioPlayerScreen(viewModel: MainViewModel, deepLinkUrl: String?, onDeepLink
         else Brush.verticalGradient(listOf(Color(0xFFFFFFFF), Color(0xFFF5F7FA), Color(0xFFFFFFFF)))
     val open: (Screen) -> Unit = { screen ->
         currentScreen = screen
+        showRecognition = false
         setRadioPlayerShowLeftNav(showLeftNav, false)
     }
 
@@ -102,15 +109,24 @@ fun RadioPlayerScreen(viewModel: MainViewModel, deepLinkUrl: String?, onDeepLink
             .onSizeChanged { containerWidthPx.value = it.width }
             .pointerInput(Unit) { detectNavTaps(containerWidthPx, showLeftNav) }
     ) {
-        when (val screen = currentScreen) {
+        if (showRecognition) ShazamScreen(onBack = { showRecognition = false }, isDarkTheme = isDarkTheme)
+        else when (val screen = currentScreen) {
             Screen.Home -> HomeContent(viewModel, isDarkTheme, langCode.value, onProgramClick = { open(Screen.ScheduleDetails(it)) })
             Screen.Streams -> StreamsScreen(viewModel, isDarkTheme = isDarkTheme)
             Screen.Hosts -> HostsScreen(viewModel = viewModel, onHostClick = { open(Screen.HostDetails(it)) }, isDarkTheme = isDarkTheme)
             Screen.Settings -> SettingsScreen(mainViewModel = viewModel)
             Screen.About -> AboutScreen(isDarkTheme = isDarkTheme)
             is Screen.ScheduleDetails -> ScheduleScreenDetails(entry = screen.entry, isDarkTheme = isDarkTheme, onHostClick = { open(Screen.HostDetails(it)) })
-            // The schedule and host details screens come with "The missing screens".
-            Screen.Schedule, is Screen.HostDetails -> Unit
+            Screen.Schedule -> ScheduleScreen(viewModel, onEntryClick = { open(Screen.ScheduleDetails(it)) }, isDarkTheme = isDarkTheme)
+            is Screen.HostDetails -> HostDetailsScreen(screen.hostSlug, isDarkTheme = isDarkTheme)
+        }
+        if (currentScreen == Screen.Home && !showRecognition) {
+            Icon(
+                Icons.AutoMirrored.Filled.QueueMusic,
+                contentDescription = UzbekStrings.getByLangCode("playlist", langCode.value),
+                tint = if (isDarkTheme) Color.White else Color(0xFF0052CC),
+                modifier = Modifier.align(Alignment.TopEnd).padding(16.dp).size(48.dp).clip(CircleShape).clickable { showRecognition = true }.padding(10.dp)
+            )
         }
         if (radioPlayerShowLeftNav(showLeftNav)) {
             LeftNav(currentScreen, isDarkTheme, UzbekStrings.isLatinLangCode(langCode.value), open)

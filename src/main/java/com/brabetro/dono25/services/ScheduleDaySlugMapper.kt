@@ -27,5 +27,5 @@ object ScheduleDaySlugMapper {
     /**
      * Unreachable for the seven days; keeps the return non-null.
      */
-    private fun slug(d: DayOfWeek): String = map[d] ?: "dushanba"
+    fun slug(d: DayOfWeek): String = map[d] ?: "dushanba"
 }
