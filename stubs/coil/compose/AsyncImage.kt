@@ -1,6 +1,6 @@
 // Stand-in for coil-compose's AsyncImage, which cannot be had here (coil 2 is Android-only): loads
-// the image over HTTP off the main thread, decodes it with Skia and draws it, fading it in when the
-// request asks for crossfade; nothing shows while it loads or when it fails.
+// the image from a File or over HTTP off the main thread, decodes it with Skia and draws it, fading
+// it in when the request asks for crossfade; nothing shows while it loads or when it fails.
 package coil.compose
 
 import androidx.compose.animation.core.animateFloatAsState
@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import coil.request.ImageRequest
+import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -32,7 +33,7 @@ fun AsyncImage(
     val request = model as? ImageRequest
     val data = request?.data ?: model
     val image by produceState<ImageBitmap?>(null, data) {
-        value = withContext(Dispatchers.IO) { runCatching { load(data.toString()) }.getOrNull() }
+        value = withContext(Dispatchers.IO) { runCatching { if (data is File) decode(data.readBytes()) else load(data.toString()) }.getOrNull() }
     }
     val alpha by animateFloatAsState(if (image != null || request?.crossfade != true) 1f else 0f)
     val shown = image
@@ -40,5 +41,7 @@ fun AsyncImage(
 }
 
 private fun load(url: String): ImageBitmap? = client.newCall(Request.Builder().url(url).build()).execute().use { response ->
-    if (response.isSuccessful) Image.makeFromEncoded(response.body!!.bytes()).toComposeImageBitmap() else null
+    if (response.isSuccessful) decode(response.body!!.bytes()) else null
 }
+
+private fun decode(bytes: ByteArray): ImageBitmap = Image.makeFromEncoded(bytes).toComposeImageBitmap()

@@ -42,6 +42,9 @@ class RadioAppsBackend(
     val analyticsEvents = CopyOnWriteArrayList<JsonObject>()
     val registrations = CopyOnWriteArrayList<JsonObject>()
 
+    /** What live-status answers: the data set's, unless a caller sets another. */
+    @Volatile var liveStatus: JsonObject? = null
+
     private val tokens = ConcurrentHashMap<String, Long>()
     private val data = javaClass.getResourceAsStream("data.json")!!.reader().use { JsonParser.parseReader(it).asJsonObject }
     private val sectionsTs = data["sections_ts"].asJsonObject
@@ -105,7 +108,7 @@ class RadioAppsBackend(
             "video-streams" -> section(listOf("video_streams", "vk_live"), "live_streams", "video_streams")
             // Sent as it stands: VK's description is a map of languages in the app's model too.
             "live-status" -> return 200 to section(listOf("live_status")).also { reply ->
-                data["live_status"].asJsonObject.entrySet().forEach { (name, value) -> reply.add(name, value) }
+                (liveStatus ?: data["live_status"].asJsonObject).entrySet().forEach { (name, value) -> reply.add(name, value) }
             }
             "updates" -> updates(params["since_ts"]?.toLongOrNull() ?: 0L)
             "schedule" -> when {

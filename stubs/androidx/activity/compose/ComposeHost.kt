@@ -1,7 +1,7 @@
 // Stand-in for androidx.activity.compose's setContent, which cannot be had here. The activity's
 // window is a desktop Compose scene (CanvasLayersComposeScene) drawn onto a Skia raster surface of
 // the activity's screen size, on Dispatchers.Main (the main Looper); ComposeHost lets the start
-// command and tests render it to PNG, list its texts and tap them.
+// command and tests render it to PNG, list its texts, tap them and drag.
 package androidx.activity.compose
 
 import android.content.res.Configuration
@@ -12,6 +12,7 @@ import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.LocalSystemTheme
 import androidx.compose.ui.SystemTheme
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.asComposeCanvas
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.PointerType
@@ -92,12 +93,22 @@ class ComposeHost(activity: ComponentActivity, content: @Composable () -> Unit) 
     fun texts(): List<String> = nodes().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
     /** Taps the middle of the topmost node showing [text], or else described by it. */
-    fun tap(text: String) {
+    fun tap(text: String) = tapAt(bounds(text).center)
+
+    /** Where the topmost node showing [text], or else described by it, is, in pixels. */
+    fun bounds(text: String): Rect {
         val nodes = nodes()
         val node = nodes.firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
             ?: nodes.firstOrNull { node -> text in node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
             ?: error("\"$text\" is not on screen; texts: ${texts()}")
-        tapAt(node.boundsInWindow.center)
+        return node.boundsInWindow
+    }
+
+    /** A finger pressed at [from], moved to [to] and lifted there, in pixels. */
+    fun drag(from: Offset, to: Offset) {
+        scene.sendPointerEvent(PointerEventType.Press, from, type = PointerType.Touch)
+        scene.sendPointerEvent(PointerEventType.Move, to, type = PointerType.Touch)
+        scene.sendPointerEvent(PointerEventType.Release, to, type = PointerType.Touch)
     }
 
     /** A finger's press and release at [position], in pixels. */

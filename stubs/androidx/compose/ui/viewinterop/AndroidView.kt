@@ -1,14 +1,18 @@
 // Stand-in for Android Compose's AndroidView, which desktop Compose lacks: the view made by the
-// factory is measured and laid out within the given constraints and what it draws into an
-// android.graphics.Bitmap is shown as an image (Robolectric draws pixels in its NATIVE graphics
-// mode only; in LEGACY mode the image stays empty).
+// factory joins the activity's view hierarchy while it is composed, as on Android, is measured and
+// laid out within the given constraints, and what it draws into an android.graphics.Bitmap is
+// shown as an image (Robolectric draws pixels in its NATIVE graphics mode only; in LEGACY mode the
+// image stays empty).
 package androidx.compose.ui.viewinterop
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.view.View
 import android.view.View.MeasureSpec
+import android.view.ViewGroup
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
@@ -30,6 +34,11 @@ fun <T : View> AndroidView(factory: (Context) -> T, modifier: Modifier = Modifie
     val context = LocalContext.current
     val view = remember { factory(context) }
     val drawn = remember { arrayOfNulls<ImageBitmap>(1) }
+    DisposableEffect(view) {
+        val content = (context as? Activity)?.findViewById<ViewGroup>(android.R.id.content)
+        content?.addView(view)
+        onDispose { content?.removeView(view) }
+    }
     Layout(modifier = modifier.drawBehind { drawn[0]?.let { drawImage(it) } }) { _, constraints ->
         fun spec(max: Int, bounded: Boolean) =
             if (bounded) MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST) else MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)

@@ -7,7 +7,7 @@ import android.webkit.WebView
 /**
  * Shows the loading view while the page is still loading and hides it once progress reaches 100.
  */
-private class LiveVideoWebChromeClient(private val loading: View) : WebChromeClient() {
+class LiveVideoWebChromeClient(private val loading: View) : WebChromeClient() {
     override fun onProgressChanged(view: WebView, newProgress: Int) {
         loading.visibility = if (newProgress < 100) View.VISIBLE else View.GONE
     }
