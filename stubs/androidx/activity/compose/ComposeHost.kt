@@ -12,6 +12,7 @@ import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.LocalSystemTheme
 import androidx.compose.ui.SystemTheme
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.asComposeCanvas
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.PointerType
@@ -91,14 +92,17 @@ class ComposeHost(activity: ComponentActivity, content: @Composable () -> Unit) 
     /** The texts on screen, topmost layer first. */
     fun texts(): List<String> = nodes().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
-    /** Taps the middle of the topmost node showing [text], or else described by it. */
-    fun tap(text: String) {
+    /** Where the topmost node showing [text], or else described by it, lies, in pixels. */
+    fun bounds(text: String): Rect {
         val nodes = nodes()
         val node = nodes.firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
             ?: nodes.firstOrNull { node -> text in node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
             ?: error("\"$text\" is not on screen; texts: ${texts()}")
-        tapAt(node.boundsInWindow.center)
+        return node.boundsInWindow
     }
+
+    /** Taps the middle of the topmost node showing [text], or else described by it. */
+    fun tap(text: String) = tapAt(bounds(text).center)
 
     /** A finger's press and release at [position], in pixels. */
     fun tapAt(position: Offset) {

@@ -86,6 +86,8 @@ class MainActivity : ComponentActivity() {
 	 */
 	private fun handleDeepLinkIntent(intent: Intent?) {
 		val uri = intent?.getStringExtra("deepLink")
+		// Taken off the intent, so that the next onStart with the same launch intent does not open it again.
+		intent?.removeExtra("deepLink")
 		if (!uri.isNullOrBlank()) pendingDeepLink.value = uri
 	}
 

@@ -25,6 +25,7 @@ import java.time.format.DateTimeParseException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -117,6 +118,18 @@ class MainViewModel(
         viewModelScope.launch {
             loadThemePreference()
         }
+        // A change of script reloads the home's texts and today's programmes in it
+        viewModelScope.launch {
+            LanguageManager.currentLanguage.drop(1).collect { lang ->
+                try {
+                    cacheManager.refreshAppLite(lang)
+                    cacheManager.refreshScheduleDay(ScheduleDaySlugMapper.todaySlug(), lang)
+                } catch (t: Throwable) {
+                    Timber.e(t, "MainViewModel: reload in lang=%s failed", lang)
+                }
+                updateHomeStateFromCache()
+            }
+        }
     }
     
     /**
@@ -168,7 +181,7 @@ class MainViewModel(
             // 1) Preload cache
             cacheManager.bootstrap()
             // 2) Seed caches
-            cacheManager.refreshAppLite()
+            cacheManager.refreshAppLite(LanguageManager.currentLanguageValue())
             cacheManager.refreshAudioStreams()
             cacheManager.refreshSocialLinks()
 
