@@ -1,5 +1,6 @@
 package com.brabetro.dono25
 
+import android.content.Intent
 import android.os.Looper.getMainLooper
 import androidx.activity.compose.ComposeHost
 import java.time.Duration
@@ -10,9 +11,10 @@ import org.robolectric.Shadows.shadowOf
  * MainActivity started as the program starts it, on the stand-ins of [TestBackend], and what its
  * screen shows. Screen sizes are Robolectric qualifiers, set before this is made.
  */
-class AppScreen {
-    val backend = TestBackend.fresh()
-    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+class AppScreen(backendUp: Boolean = true, intent: Intent? = null) {
+    /** The stand-in, refusing every key (as a backend that is down fails each call) unless [backendUp]. */
+    val backend = TestBackend.fresh().apply { if (!backendUp) acceptedKeys = emptySet() }
+    val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     val activity: MainActivity get() = controller.get()
     val host: ComposeHost get() = activity.composeHost!!
 
