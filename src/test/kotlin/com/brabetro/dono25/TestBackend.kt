@@ -10,8 +10,8 @@ import servers.radioapps.RadioAppsBackend
 import servers.recognition.RecognitionServer
 
 /**
- * One radioapps stand-in per test JVM, with the audio stream and the recognition server beside it;
- * the app's address settings point at them before the app first reads them.
+ * One radioapps stand-in per test sandbox, with the audio stream and the recognition server beside
+ * it; fresh() points the app's address settings at them before the app reads them.
  */
 object TestBackend {
     val appKeys = setOf("YOUR_API_KEY", "YOUR_AUTOMOTIVE_API_KEY", "YOUR_ANDROID_API_KEY", "YOUR_ANDROID_AUTOMOTIVE_API_KEY")
@@ -19,24 +19,21 @@ object TestBackend {
     /** Whether the recognition server takes the tokens the backend issued. */
     @Volatile var tokensAccepted = true
 
-    val audio = AudioStreamServer(Songs.all).apply {
-        start()
-        System.setProperty("shazam.streamUrl", baseUrl)
-        System.setProperty("nowplaying.streamUrl", baseUrl)
-    }
+    val audio = AudioStreamServer(Songs.all).apply { start() }
 
-    private val radioApps = RadioAppsBackend(appKeys, streamBaseUrl = audio.baseUrl).apply {
-        start()
-        System.setProperty("radioapps.baseUrl", baseUrl)
-    }
+    private val radioApps = RadioAppsBackend(appKeys, streamBaseUrl = audio.baseUrl).apply { start() }
 
-    val recognition = RecognitionServer({ tokensAccepted && radioApps.isIssuedToken(it) }, Songs.all).apply {
-        start()
-        System.setProperty("shazamkit.baseUrl", baseUrl)
-    }
+    val recognition = RecognitionServer({ tokensAccepted && radioApps.isIssuedToken(it) }, Songs.all).apply { start() }
 
-    /** The stand-in with every key of the app accepted and nothing recorded yet. */
+    /**
+     * The stand-in with every key of the app accepted and nothing recorded yet, the settings
+     * pointing at these servers (a Robolectric sandbox of another graphics mode has its own).
+     */
     fun fresh(): RadioAppsBackend = radioApps.apply {
+        System.setProperty("radioapps.baseUrl", baseUrl)
+        System.setProperty("shazamkit.baseUrl", recognition.baseUrl)
+        System.setProperty("shazam.streamUrl", audio.baseUrl)
+        System.setProperty("nowplaying.streamUrl", audio.baseUrl)
         acceptedKeys = appKeys
         tokensAccepted = true
         calls.clear()
