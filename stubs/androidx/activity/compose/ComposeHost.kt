@@ -8,6 +8,7 @@ import android.content.res.Configuration
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.LocalSystemTheme
 import androidx.compose.ui.SystemTheme
@@ -82,6 +83,8 @@ class ComposeHost(activity: ComponentActivity, content: @Composable () -> Unit) 
 
     /** Runs pending recomposition, layout and effects, and draws the screen. */
     fun render(): Image {
+        // State written by coroutines since the last frame reaches the composition, as a frame does on a phone.
+        Snapshot.sendApplyNotifications()
         surface.canvas.clear(0xFFFFFFFF.toInt())
         scene.render(surface.canvas.asComposeCanvas(), System.nanoTime())
         return surface.makeImageSnapshot()
