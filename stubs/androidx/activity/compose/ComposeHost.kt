@@ -8,6 +8,7 @@ import android.content.res.Configuration
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.LocalSystemTheme
 import androidx.compose.ui.SystemTheme
@@ -82,6 +83,8 @@ class ComposeHost(activity: ComponentActivity, content: @Composable () -> Unit) 
 
     /** Runs pending recomposition, layout and effects, and draws the screen. */
     fun render(): Image {
+        // State written by coroutines since the last frame reaches the composition, as a frame does on a phone.
+        Snapshot.sendApplyNotifications()
         surface.canvas.clear(0xFFFFFFFF.toInt())
         scene.render(surface.canvas.asComposeCanvas(), System.nanoTime())
         return surface.makeImageSnapshot()
@@ -92,10 +95,7 @@ class ComposeHost(activity: ComponentActivity, content: @Composable () -> Unit) 
     /** The texts on screen, topmost layer first. */
     fun texts(): List<String> = nodes().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
-    /** Taps the middle of the topmost node showing [text], or else described by it. */
-    fun tap(text: String) = tapAt(bounds(text).center)
-
-    /** Where the topmost node showing [text], or else described by it, is, in pixels. */
+    /** Where the topmost node showing [text], or else described by it, lies, in pixels. */
     fun bounds(text: String): Rect {
         val nodes = nodes()
         val node = nodes.firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
@@ -110,6 +110,9 @@ class ComposeHost(activity: ComponentActivity, content: @Composable () -> Unit) 
         scene.sendPointerEvent(PointerEventType.Move, to, type = PointerType.Touch)
         scene.sendPointerEvent(PointerEventType.Release, to, type = PointerType.Touch)
     }
+
+    /** Taps the middle of the topmost node showing [text], or else described by it. */
+    fun tap(text: String) = tapAt(bounds(text).center)
 
     /** A finger's press and release at [position], in pixels. */
     fun tapAt(position: Offset) {
