@@ -1,5 +1,6 @@
 package com.brabetro.dono25
 
+import android.app.Service
 import android.os.Looper
 import androidx.activity.compose.ComposeHost
 import androidx.compose.ui.geometry.Offset
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ServiceController
 import servers.audio.AudioStreamServer
 import servers.audio.Songs
 import servers.radioapps.RadioAppsBackend
@@ -33,6 +35,8 @@ class Start {
         streamBaseUrl = audio.baseUrl
     ).apply { start() }
     private val recognition = RecognitionServer(acceptsToken = backend::isIssuedToken, songs = Songs.all).apply { start() }
+
+    private val services = mutableListOf<ServiceController<Service>>()
 
     @Test
     fun start() {
@@ -63,6 +67,7 @@ class Start {
             save(host, File(out, "%02d-%s.png".format(index + 1, tap.replace(Regex("[^\\p{L}\\p{N}]+"), "_").trim('_'))))
         }
         controller.pause().stop().destroy()
+        services.forEach { it.destroy() }
         recognition.stop()
         backend.stop()
         audio.stop()
@@ -78,6 +83,7 @@ class Start {
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            startRequestedServices()
             host.render()
             Thread.sleep(50)
             if (backend.calls.size != calls) {
@@ -86,6 +92,17 @@ class Start {
             } else if (System.currentTimeMillis() - quietSince > 1500 && ready()) {
                 return
             }
+        }
+    }
+
+    /** The host's part of startService: each requested service is created and given its intent. */
+    private fun startRequestedServices() {
+        val context = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = context.nextStartedService ?: return
+            @Suppress("UNCHECKED_CAST")
+            val service = Class.forName(intent.component!!.className) as Class<Service>
+            services += Robolectric.buildService(service, intent).create().startCommand(0, services.size + 1)
         }
     }
 
