@@ -14,10 +14,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ServiceController
-import servers.audio.AudioStreamServer
-import servers.audio.Songs
-import servers.radioapps.RadioAppsBackend
-import servers.recognition.RecognitionServer
 
 /**
  * The start command (README, "Start"), not a test: surefire leaves it out unless it is named with
@@ -29,22 +25,13 @@ import servers.recognition.RecognitionServer
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
-    private val audio = AudioStreamServer(Songs.all).apply { start() }
-    private val backend = RadioAppsBackend(
-        setOf("YOUR_API_KEY", "YOUR_AUTOMOTIVE_API_KEY", "YOUR_ANDROID_API_KEY", "YOUR_ANDROID_AUTOMOTIVE_API_KEY"),
-        streamBaseUrl = audio.baseUrl
-    ).apply { start() }
-    private val recognition = RecognitionServer(acceptsToken = backend::isIssuedToken, songs = Songs.all).apply { start() }
+    /** The three stand-in servers, started once, with the settings pointing at them. */
+    private val backend = TestBackend.fresh()
 
     private val services = mutableListOf<ServiceController<Service>>()
 
     @Test
     fun start() {
-        System.setProperty("radioapps.baseUrl", backend.baseUrl)
-        System.setProperty("shazamkit.baseUrl", recognition.baseUrl)
-        for (setting in listOf("shazam.streamUrl", "nowplaying.streamUrl", "buildconfig.shazamStreamUrl")) {
-            System.setProperty(setting, audio.baseUrl)
-        }
         val widthDp = System.getProperty("widthDp", "411").toInt()
         val heightDp = System.getProperty("heightDp", (if (widthDp < 600) widthDp * 891 / 411 else widthDp * 10 / 16).toString()).toInt()
         RuntimeEnvironment.setQualifiers("w${widthDp}dp-h${heightDp}dp-xhdpi")
@@ -68,9 +55,6 @@ class Start {
         }
         controller.pause().stop().destroy()
         services.forEach { it.destroy() }
-        recognition.stop()
-        backend.stop()
-        audio.stop()
     }
 
     /**

@@ -34,6 +34,7 @@ object TestBackend {
         System.setProperty("shazamkit.baseUrl", recognition.baseUrl)
         System.setProperty("shazam.streamUrl", audio.baseUrl)
         System.setProperty("nowplaying.streamUrl", audio.baseUrl)
+        System.setProperty("buildconfig.shazamStreamUrl", audio.baseUrl)
         acceptedKeys = appKeys
         tokensAccepted = true
         calls.clear()
