@@ -30,6 +30,9 @@ class AppScreen(backendUp: Boolean = true, intent: Intent? = null) {
         }
     }
 
+    /** Runs the main Looper and draws frames for [ms] of its time. */
+    fun runFor(ms: Long) = repeat((ms / 20).toInt()) { until { true } }
+
     fun shows(text: String) = host.texts().any { it.contains(text) }
 
     fun waitFor(text: String) = until { shows(text) }

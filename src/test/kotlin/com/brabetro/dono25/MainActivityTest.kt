@@ -4,6 +4,7 @@ import android.content.Intent
 import com.brabetro.dono25.services.RadioPlayerHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +24,14 @@ class MainActivityTest {
         screen.until { RadioPlayerHolder.get(screen.activity).isPlaying }
         screen.tap("Pause")
         screen.until { !RadioPlayerHolder.get(screen.activity).isPlaying }
+        screen.tap("Play")
+        screen.until { RadioPlayerHolder.get(screen.activity).isPlaying }
+        screen.tap("Stop")
+        screen.until { !RadioPlayerHolder.get(screen.activity).isPlaying }
+
+        // A user stop is not a lost stream: seconds later the recovery has not restarted it.
+        screen.runFor(6_000)
+        assertFalse(RadioPlayerHolder.get(screen.activity).playWhenReady || RadioPlayerHolder.get(screen.activity).isPlaying)
         screen.close()
     }
 

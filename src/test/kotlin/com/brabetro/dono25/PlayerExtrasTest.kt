@@ -106,7 +106,8 @@ class PlayerExtrasTest {
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(5))
         screen.waitFor(UzbekStrings.get("timer_finished"))
-        assertFalse(RadioPlayerHolder.get(screen.activity).isPlaying)
+        screen.runFor(6_000)
+        assertFalse(RadioPlayerHolder.get(screen.activity).playWhenReady || RadioPlayerHolder.get(screen.activity).isPlaying)
     }
 
     @Test

@@ -141,6 +141,8 @@ class AudioService(private val context: Context) {
 
     fun stop() {
         try {
+            // Paused first: stop() alone leaves playWhenReady on, which recovery takes for a lost stream.
+            exoPlayer?.pause()
             exoPlayer?.stop()
             _isPlaying.value = false
             _error.value = null

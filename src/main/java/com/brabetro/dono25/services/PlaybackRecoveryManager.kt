@@ -65,7 +65,7 @@ object PlaybackRecoveryManager {
 
     private fun scheduleRetry(reason: String) {
         val player = attachedPlayer ?: return
-        // A user pause leaves playWhenReady false, so no retry happens then.
+        // A user pause or stop leaves playWhenReady false, so no retry happens then.
         if (!player.playWhenReady) return
         // At most one pending retry; further errors while waiting are absorbed.
         if (retryJob != null) return
