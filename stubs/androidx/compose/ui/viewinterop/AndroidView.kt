@@ -1,5 +1,5 @@
 // Stand-in for Android Compose's AndroidView, which desktop Compose lacks: the view made by the
-// factory joins the activity's view hierarchy while it is composed, as on Android, is measured and
+// factory, with update applied on each composition, joins the activity's view hierarchy while it is composed, as on Android, is measured and
 // laid out within the given constraints, and what it draws into an android.graphics.Bitmap is
 // shown as an image (Robolectric draws pixels in its NATIVE graphics mode only; in LEGACY mode the
 // image stays empty).
@@ -30,9 +30,10 @@ import org.jetbrains.skia.Image
 import org.jetbrains.skia.ImageInfo
 
 @Composable
-fun <T : View> AndroidView(factory: (Context) -> T, modifier: Modifier = Modifier) {
+fun <T : View> AndroidView(factory: (Context) -> T, modifier: Modifier = Modifier, update: (T) -> Unit = {}) {
     val context = LocalContext.current
     val view = remember { factory(context) }
+    update(view)
     val drawn = remember { arrayOfNulls<ImageBitmap>(1) }
     DisposableEffect(view) {
         val content = (context as? Activity)?.findViewById<ViewGroup>(android.R.id.content)

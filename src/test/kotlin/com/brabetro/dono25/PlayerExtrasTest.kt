@@ -74,7 +74,8 @@ class PlayerExtrasTest {
         screen.tap("VK jonli efir")
         screen.waitFor(UzbekStrings.get("video_player_title"))
         val web = screen.activity.findViewById<WebView>(R.id.player_webview)
-        assertEquals("${screen.backend.baseUrl}/video/vk-live/embed", shadowOf(web).lastLoadedUrl)
+        // The live card's embed URL is blank, so its external URL is opened.
+        assertEquals("${screen.backend.baseUrl}/video/vk-live", shadowOf(web).lastLoadedUrl)
     }
 
     @Test

@@ -45,6 +45,8 @@ class AnalyticsTracker private constructor(
         sessionId = UUID.randomUUID().toString()
         sessionStartedAtMs = now
         currentPathStartedAtMs = now
+        // A modal still showing is timed afresh in the new session.
+        if (modalPath != null) modalPathStartedAtMs = now
 
         emit(
             eventType = "session_start",
@@ -68,10 +70,11 @@ class AnalyticsTracker private constructor(
 
     @Synchronized
     fun endSession() {
-        // Page, audio and video are flushed before session_end so their final durations are sent
+        // Page, modal, audio and video are flushed before session_end so their final durations are sent
         // before the start times are cleared.
         if (sessionStartedAtMs <= 0L) return
         flushCurrentPage()
+        flushModal()
         flushAudio()
         flushVideo()
         val totalDuration = ((System.currentTimeMillis() - sessionStartedAtMs).coerceAtLeast(0L) / 1000L).toString()
@@ -89,6 +92,7 @@ class AnalyticsTracker private constructor(
         // sessionId.
         sessionStartedAtMs = 0L
         currentPathStartedAtMs = 0L
+        modalPathStartedAtMs = 0L
     }
 
     @Synchronized

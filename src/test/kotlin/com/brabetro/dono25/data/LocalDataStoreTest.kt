@@ -1,15 +1,21 @@
 package com.brabetro.dono25.data
 
 import android.content.Context
+import com.brabetro.dono25.TestBackend
+import com.brabetro.dono25.data.local.ImageCache
 import com.brabetro.dono25.data.local.LocalDataStore
 import com.brabetro.dono25.data.local.ShazamTrack
 import com.brabetro.dono25.data.remote.AppLiteResponse
 import com.brabetro.dono25.data.remote.PageDetail
 import com.brabetro.dono25.data.remote.ScheduleDayResponse
 import com.brabetro.dono25.data.remote.SocialLinkBasic
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,10 +77,24 @@ class LocalDataStoreTest {
     }
 
     @Test
+    fun imageCacheKeepsNoCutOffDownloadAndCachesAnUrlWithoutExtension() = runBlocking {
+        val cache = ImageCache(context)
+        val plain = "${TestBackend.fresh().baseUrl}/media/logo"
+        assertNotNull(cache.cacheImage(plain))
+        assertEquals(cache.cacheImage(plain), cache.getCachedImagePath(plain))
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            thread { server.accept().use { it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n12345".toByteArray()) } }
+            val cut = "http://127.0.0.1:${server.localPort}/cut.png"
+            assertNull(cache.cacheImage(cut))
+            assertNull(cache.getCachedImagePath(cut))
+        }
+    }
+
+    @Test
     fun hostSocialsAreReadInEveryForm() = runBlocking {
         context.getSharedPreferences("radio_prefs", Context.MODE_PRIVATE).edit().putString(
             "hosts_by_slug",
-            """{"obj": {"name": "A", "socials": {"site": "https://a", "ig": {"label": "IG", "url": "https://i", "x": 1}, "gone": null, "n": 5}},
+            """{"obj": {"name": "A", "socials": {"site": "https://a", "ig": {"label": "IG", "url": "https://i", "icon": null, "x": 1}, "gone": null, "n": 5}},
                "arr": {"socials": [{"url": "https://b"}]}, "nul": {"socials": null}, "num": {"socials": 3, "name": "N"}}"""
         ).commit()
         val obj = store.getHostDetail("obj")!!.socials

@@ -48,6 +48,7 @@ class ImageCache(private val context: Context) {
 
                 if (!response.isSuccessful) {
                     Timber.w("ImageCache: failed to download $url - ${response.code}")
+                    response.close()
                     return@withContext null
                 }
 
@@ -55,10 +56,11 @@ class ImageCache(private val context: Context) {
                 // as a cache hit later.
                 val body = response.body ?: return@withContext null
 
-                // The file is created before the bytes are written, so a failed write can leave a
-                // partial file that later calls return as cached.
+                // The whole body is read before the file is created, so a download cut off midway
+                // leaves no partial file that later calls would return as cached.
+                val bytes = body.bytes()
                 cachedFile.outputStream().use { output ->
-                    output.write(body.bytes())
+                    output.write(bytes)
                 }
 
                 Timber.d("ImageCache: cached image for $url at ${cachedFile.absolutePath}")
@@ -113,9 +115,9 @@ class ImageCache(private val context: Context) {
 
     private fun getFileExtension(url: String): String {
         return try {
-            // The query string is dropped before the extension is taken, so "a/b.png?v=2" gives
-            // "png"; with no dot, "jpg" is used.
-            val lastDot = url.split("?")[0].substringAfterLast(".", "")
+            // The query string and all but the last path segment are dropped before the extension
+            // is taken, so "a/b.png?v=2" gives "png"; with no dot in that segment, "jpg" is used.
+            val lastDot = url.split("?")[0].substringAfterLast("/").substringAfterLast(".", "")
             if (lastDot.isNotEmpty()) lastDot else "jpg"
         } catch (e: Exception) {
             "jpg"

@@ -45,8 +45,8 @@ private class SocialsMapAdapter : JsonAdapter<Map<String, SocialLinkBasic>>() {
                                     icon = null
                                 )
                             }
-                            // Unknown nested fields are skipped and missing ones stay null, so an
-                            // entry can hold a null label or url.
+                            // Unknown nested fields are skipped and missing or null ones stay null,
+                            // so an entry can hold a null label or url.
                             JsonReader.Token.BEGIN_OBJECT -> {
                                 // key: "instagram", value: { "label": "Instagram", "url": "...", "icon": "..." }
                                 var label: String? = null
@@ -55,9 +55,9 @@ private class SocialsMapAdapter : JsonAdapter<Map<String, SocialLinkBasic>>() {
                                 reader.beginObject()
                                 while (reader.hasNext()) {
                                     when (reader.nextName()) {
-                                        "label" -> label = reader.nextString()
-                                        "url" -> url = reader.nextString()
-                                        "icon" -> icon = reader.nextString()
+                                        "label" -> label = reader.nextStringOrNull()
+                                        "url" -> url = reader.nextStringOrNull()
+                                        "icon" -> icon = reader.nextStringOrNull()
                                         else -> reader.skipValue()
                                     }
                                 }
@@ -101,6 +101,9 @@ private class SocialsMapAdapter : JsonAdapter<Map<String, SocialLinkBasic>>() {
                 }
             }
         }
+
+        /** A nested field given as JSON null stays null, as a missing one does. */
+        private fun JsonReader.nextStringOrNull(): String? = if (peek() == JsonReader.Token.NULL) nextNull() else nextString()
 
         /**
          * Always writes the nested object form, so a link read from a bare string comes back as an

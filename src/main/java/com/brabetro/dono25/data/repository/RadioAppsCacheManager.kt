@@ -114,8 +114,8 @@ class RadioAppsCacheManager(
     
     /**
      * Pages through the hosts index 100 at a time until meta.total_pages is reached, then caches
-     * the merged list as one page. The result is never null: if page 1 fails, an empty list is
-     * saved over the cached index.
+     * the merged list as one page. The result is never null: if page 1 fails, the cached index is
+     * kept and returned (the empty list when there is none).
      */
     suspend fun refreshAllHosts(lang: String = defaultLang): HostsIndexResponse {
         Timber.d("CacheManager: refreshAllHosts starting (lang=%s)", lang)
@@ -166,6 +166,9 @@ class RadioAppsCacheManager(
             )
         )
         
+        // When page 1 failed nothing was loaded, so the cached index stays as it was.
+        if (page == 1) return dataStore.getHostsIndex() ?: finalResponse
+
         // This overwrites whatever refreshHostsIndex stored. Both methods share one cache slot, so
         // whichever ran last decides whether readers see a single page or the merged list.
         dataStore.saveHostsIndex(finalResponse)

@@ -4,6 +4,7 @@ import com.brabetro.dono25.data.common.TranslatedHostDetail
 import com.brabetro.dono25.data.common.TranslatedPageDetail
 import com.brabetro.dono25.data.remote.HostDetail
 import com.brabetro.dono25.data.remote.PageDetail
+import kotlin.coroutines.cancellation.CancellationException
 import timber.log.Timber
 
 object TranslationLoader {
@@ -55,6 +56,9 @@ object TranslationLoader {
                 Timber.w("TranslationLoader: No page detail found for any language")
                 null
             }
+        } catch (e: CancellationException) {
+            // The caller's cancellation is passed on, not reported as a failed load.
+            throw e
         } catch (e: Exception) {
             Timber.e(e, "TranslationLoader: Error loading translated page detail")
             return null
@@ -92,6 +96,8 @@ object TranslationLoader {
                     detail.on_air?.let { onAirs[lang] = it }
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Timber.e(e, "TranslationLoader: Error loading translated host detail")
             return null

@@ -359,17 +359,17 @@ class MainViewModel(
         val startTime = parseLocalTime(startStr) ?: return null
         val endTime = parseLocalTime(endStr) ?: return null
 
-        // The time strings are always placed on today's date in the station zone. A program that
-        // started yesterday before midnight and runs into today is therefore computed as starting
-        // tonight, so it is not matched as current after midnight.
+        // The time strings are placed on today's date in the station zone. A program that crosses
+        // midnight and has not yet ended this morning is placed as starting yesterday, so it is
+        // matched as current after midnight.
         var startZdt = ZonedDateTime.of(todayDate, startTime, zone)
         var endZdt = ZonedDateTime.of(todayDate, endTime, zone)
-        // An end that is not after the start counts as crossing midnight and moves to the next
-        // day. "22:00"–"02:00" ends at 02:00 tomorrow, and equal strings such as "00:00"–"00:00"
-        // give a full 24-hour window rather than an empty one.
+        // An end that is not after the start counts as crossing midnight. Before 02:00,
+        // "22:00"–"02:00" started at 22:00 yesterday; later it ends at 02:00 tomorrow. Equal
+        // strings such as "00:00"–"00:00" give a full 24-hour window rather than an empty one.
         if (!endZdt.isAfter(startZdt)) {
             // Cross-midnight
-            endZdt = endZdt.plusDays(1)
+            if (ZonedDateTime.now(zone).isBefore(endZdt)) startZdt = startZdt.minusDays(1) else endZdt = endZdt.plusDays(1)
         }
         return startZdt.toInstant().toEpochMilli() to endZdt.toInstant().toEpochMilli()
     }

@@ -2,6 +2,7 @@ package com.brabetro.dono25.ui.screens
 
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -54,6 +55,8 @@ import com.brabetro.dono25.i18n.LanguageManager
 import com.brabetro.dono25.i18n.UzbekStrings
 import com.brabetro.dono25.ui.theme.MyApplicationTheme
 
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 import timber.log.Timber
@@ -127,11 +130,13 @@ fun AboutScreen(modifier: Modifier = Modifier, isDarkTheme: Boolean = true) {
     // Remembered per language so the retry button and the effect call a lambda that captured the
     // current language. A failed refresh shows the error only when nothing is on screen, and a
     // successful earlier page stays visible after a later failure.
-    val refreshPageDetail: () -> Unit = remember(currentLang) {
+    val refreshPageDetail: () -> Job = remember(currentLang) {
         {
             scope.launch {
                 errorMessage = null
                 val freshPage = loadPageDetailLocal()
+                // A fetch that outlived its language leaves the new language's state alone.
+                if (currentLang != LanguageManager.currentLanguageValue()) return@launch
                 if (freshPage != null) {
                     pageDetail = freshPage
                     errorMessage = null
@@ -145,12 +150,13 @@ fun AboutScreen(modifier: Modifier = Modifier, isDarkTheme: Boolean = true) {
     // Contact data is taken from the network first. The cached app-lite record is used only when
     // the fetch returns nothing and neither email nor phone is set. After a language change both
     // were just cleared, so the cache is consulted.
-    val refreshContactInfo: () -> Unit = remember(currentLang) {
+    val refreshContactInfo: () -> Job = remember(currentLang) {
         {
             scope.launch {
                 // currentLang here is the value captured when this lambda was remembered, which
                 // matches the key of the remember call.
                 val freshContact = loadContactInfoLocal(currentLang)
+                if (currentLang != LanguageManager.currentLanguageValue()) return@launch
                 if (freshContact != null) {
                     contactEmail = freshContact.first
                     contactPhone = freshContact.second
@@ -177,13 +183,10 @@ fun AboutScreen(modifier: Modifier = Modifier, isDarkTheme: Boolean = true) {
         Timber.d("AboutScreen: cleared state for language change")
         
         Timber.d("AboutScreen: starting network requests for langCode=$currentLang")
-        // isLoading is cleared as soon as both launches are queued, not when they finish. The
-        // refresh lambdas start their own coroutines and return at once, so the spinner can
-        // disappear before the page arrives.
+        // isLoading is cleared once both fetches have finished.
         scope.launch {
             try {
-                refreshPageDetail()
-                refreshContactInfo()
+                joinAll(refreshPageDetail(), refreshContactInfo())
             } finally {
                 isLoading = false
             }
@@ -211,7 +214,11 @@ fun AboutScreen(modifier: Modifier = Modifier, isDarkTheme: Boolean = true) {
                             // Activity. LocalContext can be a non-activity context.
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
-                        context.startActivity(intent)
+                        // A tablet without a dialer says so instead of crashing.
+                        runCatching { context.startActivity(intent) }.onFailure {
+                            val message = UzbekStrings.getFormatted("cannot_open", mapOf("label" to phoneToCall.orEmpty()), isLatin)
+                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+                        }
                     }
                 ) {
                     Text(UzbekStrings.get("call_button", isLatin))
@@ -313,7 +320,7 @@ fun AboutScreen(modifier: Modifier = Modifier, isDarkTheme: Boolean = true) {
                 )
                 Spacer(modifier = Modifier.height(layout.compactGap))
                 Button(
-                    onClick = refreshPageDetail
+                    onClick = { refreshPageDetail() }
                 ) {
                     Text(UzbekStrings.get("retry", UzbekStrings.isLatinLangCode(currentLang)))
                 }
@@ -323,12 +330,12 @@ fun AboutScreen(modifier: Modifier = Modifier, isDarkTheme: Boolean = true) {
             pageDetail?.content?.let { content ->
                 Spacer(modifier = Modifier.height(layout.sectionGap))
                 
-                // The factory runs once per AndroidView instance, so the colour and HTML are set
-                // only when the view is created. A later change to content or theme is not applied
-                // here unless the view is recreated.
+                // The factory runs once per AndroidView instance; the colour and HTML are set in
+                // update, so a later change to content or theme is applied to the same view.
                 androidx.compose.ui.viewinterop.AndroidView(
-                    factory = { ctx ->
-                        android.widget.TextView(ctx).apply {
+                    factory = { ctx -> android.widget.TextView(ctx) },
+                    update = { view ->
+                        view.apply {
                             setTextColor(if (isDarkTheme) android.graphics.Color.WHITE else android.graphics.Color.parseColor("#0052CC"))
                             // Legacy mode separates block elements with blank lines.
                             text = androidx.core.text.HtmlCompat.fromHtml(content, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)
@@ -355,7 +362,11 @@ fun AboutScreen(modifier: Modifier = Modifier, isDarkTheme: Boolean = true) {
                             ).apply {
                                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             }
-                            context.startActivity(intent)
+                            // A device without an email app says so instead of crashing.
+                            runCatching { context.startActivity(intent) }.onFailure {
+                                val message = UzbekStrings.getFormatted("cannot_open", mapOf("label" to email), isLatin)
+                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+                            }
                         }
                     )
                 }

@@ -168,9 +168,9 @@ private fun StreamCard(
             // The poster URL is preferred, and the live thumbnail is used only when there is no
             // poster.
             thumbUrl = live.poster?.url ?: live.thumbnail
-            // The embed URL wins over the external URL whenever it is non-null, so the external
-            // URL is used only when embed_url is absent.
-            embedUrl = live.embed_url ?: live.external_url
+            // The embed URL wins over the external URL whenever it is non-blank, so the external
+            // URL is used only when embed_url is absent or blank.
+            embedUrl = live.embed_url?.takeIf { it.isNotBlank() } ?: live.external_url
             isVkLive = live.id == "vk_live" && live.provider == "vk"
         }
         is StreamDisplayItem.Video -> {
@@ -180,7 +180,7 @@ private fun StreamCard(
             label = video.label ?: UzbekStrings.getByLangCode("video_placeholder", langCode)
             description = video.description
             thumbUrl = video.poster?.url
-            embedUrl = video.embed_url ?: video.external_url
+            embedUrl = video.embed_url?.takeIf { it.isNotBlank() } ?: video.external_url
             isVkLive = false
         }
     }

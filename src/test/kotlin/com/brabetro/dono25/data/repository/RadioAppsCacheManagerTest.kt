@@ -54,9 +54,12 @@ class RadioAppsCacheManagerTest {
     @Test
     fun aFailedRefreshKeepsTheOldCache() = runBlocking {
         val streams = manager.refreshAudioStreams()
+        val hosts = manager.refreshAllHosts()
         assertNotNull(streams)
         backend.acceptedKeys = emptySet()
         assertNull(manager.refreshAudioStreams())
         assertEquals(streams, manager.getCachedAudioStreams())
+        assertEquals(hosts, manager.refreshAllHosts())
+        assertEquals(hosts, manager.getCachedHostsIndex())
     }
 }

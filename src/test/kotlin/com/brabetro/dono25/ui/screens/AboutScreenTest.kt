@@ -5,12 +5,16 @@ import com.brabetro.dono25.TestBackend
 import com.brabetro.dono25.services.RadioPlayerHolder
 import org.jetbrains.skia.Bitmap
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -37,6 +41,11 @@ class AboutScreenTest {
         screen.openMenu()
         screen.tap("Biz haqimizda")
         screen.until { listOf("Elektron pochta", "info@radio.example", "Telefon", "+998 71 200 00 00").all(screen::shows) }
+
+        // With no email app on the device, the tap says so instead of crashing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        screen.tap("info@radio.example")
+        assertEquals("Ochib bo'lmadi: info@radio.example", ShadowToast.getTextOfLatestToast())
         screen.close()
     }
 
