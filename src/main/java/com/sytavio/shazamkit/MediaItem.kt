@@ -89,7 +89,7 @@ open class MediaItem constructor(private val parameters: Map<String, Any>) {
                 if (genres != null) put(GENRES, genres)
                 if (explicitContent != null) put(EXPLICIT_CONTENT, explicitContent)
                 if (isrc != null) put(ISRC_CODE, isrc)
-                if (timeRanges != null) put(TIME_RANGES, timeRanges)
+                if (timeRanges != null) put(TIME_RANGES, timeRanges.map { listOf(it.lowerBound, it.upperBound) })
             }.toMap()
             return MediaItem(params)
         }

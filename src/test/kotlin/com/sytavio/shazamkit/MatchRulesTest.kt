@@ -9,15 +9,18 @@ import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront.
 import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront.StoreFrontProviderInjectorInjector
 import com.sytavio.shazamkit.internal.injector.session.streaming.frequencyskew.FrequencySkewedMatchFilterInjector
 import com.sytavio.shazamkit.internal.injector.session.streaming.timerange.TimeRangedMatchFilterInjector
+import com.sytavio.shazamkit.internal.session.streaming.timerange.TimelineFactory
 import java.net.URL
 import java.util.Locale
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
 /**
  * The rules matches pass through on their way to the app: artwork size, storefront, and the
- * streaming session's time-range and frequency-skew filters.
+ * streaming session's time-range filter and timeline and its frequency-skew filter.
  */
 class MatchRulesTest {
     private val timestamp = TimeProviderBasedOffsetTimestamp(TimeProvider { 0L }, 0L)
@@ -52,6 +55,21 @@ class MatchRulesTest {
         assertEquals(listOf("late", "always"), filter(match(outOfRange, inRange, unranged)).matchedMediaItems.map { it.title })
         val stripped = filter(match(outOfRange)).matchedMediaItems.single()
         assertEquals(null to 4000f, stripped.title to stripped.matchOffsetInMs)
+    }
+
+    @Test
+    fun itemsBuiltWithTimeRangesKeepThem() {
+        val ranges = listOf(HalfClosedDoubleRange(5.0, 10.0))
+        assertEquals(ranges, MediaItem.mediaItem(timeRanges = ranges).timeRanges)
+    }
+
+    @Test
+    fun timelineResultsKeepTheMatchsPredictedOffset() = runBlocking {
+        // The timeline starts at 7 s and emits at 7.25 s and 7.5 s; the clock stands still.
+        val match = match(item("ranged", MediaItem.TIME_RANGES to listOf(listOf(7.25, 7.5))), item("always"))
+        val results = TimelineFactory()(match).delayedResults().toList()
+        val offsets = results.map { result -> (result as MatchResult.Match).matchedMediaItems.map { it.predictedCurrentMatchOffset } }
+        assertEquals(listOf(listOf(4000f, 4000f), listOf(4000f)), offsets)
     }
 
     @Test

@@ -42,6 +42,7 @@ internal class SigxBasedSignatureGenerator(
 
     @Synchronized
     override fun append(audioData: ByteArray, meaningfulLengthInBytes: Int, timestamp: Long) {
+        if (isShutdown) return
         // Only the first chunk since the last reset or shutdown sets the offset origin; 0 marks it
         // as unset, so a chunk whose own timestamp is 0 leaves it unset for the next chunk.
         if (firstFlowedChunkTimestamp == 0L) {
@@ -105,8 +106,8 @@ internal class SigxBasedSignatureGenerator(
         }
 
     override suspend fun generateSignatureWithAtLeastDurationMs(durationMs: Long): Signature {
-        // Suspends until more than durationMs of audio has been appended
-        audioDurationFlow.first { it > durationMs }
+        // Suspends until at least durationMs of audio has been appended
+        audioDurationFlow.first { it >= durationMs }
         return generateSignature()
     }
 
@@ -146,16 +147,16 @@ internal class SigxBasedSignatureGenerator(
             }
 
         private fun prepareSigX(audioSampleRateInHz: AudioSampleRateInHz): SigX {
+            // Native libraries load once per process, before the first SigX is constructed.
+            if (!SigX.isLoaded()) {
+                SigX.libToLoad.forEach { library -> System.loadLibrary(library) }
+            }
             val sigX =
                 SigX(
                     SigType.PROGRESSIVE,
                     SampleRate.fromInt(audioSampleRateInHz.value),
                     SigOptions.NORMAL
                 )
-            // Native libraries load once per process; SigX is constructed before this check runs.
-            if (!SigX.isLoaded()) {
-                SigX.libToLoad.forEach { library -> System.loadLibrary(library) }
-            }
             return sigX
         }
     }

@@ -49,11 +49,11 @@ internal class TimeRangesBasedTimeline(
             // The signature duration is subtracted back so the stored offset stays the start of
             // the query, as in the original match.
             val itemsWithUpdatedOffset = updateMatchOffset(validItemsForCurrentOffset, nextEventOffset - sigDurationInMs)
-            // Shifted by the time just waited, so the start timestamp reflects when this emission
-            // happens.
+            // Shifted by all the time waited since the timeline started, so the start timestamp
+            // reflects when this emission happens.
             val itemsWithAudioStartTimeAdjusted = delayMatchAudioStartTimestamp(
                 itemsWithUpdatedOffset,
-                untilNextEventOffset
+                nextEventOffset - creationOffset - sigDurationInMs
             )
             emit(itemsWithAudioStartTimeAdjusted)
             if (!currentCoroutineContext().isActive) return@flow
