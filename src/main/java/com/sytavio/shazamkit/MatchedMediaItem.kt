@@ -20,16 +20,16 @@ class MatchedMediaItem(
     val matchOffsetInMs: Float? = null,
 
     /// A timestamp that captures the offset at audio recording and the system time at recording to predict the current
-    /// playhead position within the matched audio. The playhead position can be estimated by subtracting the time passed since `audioStartTimestamp`
-    /// from `matchOffsetInMs`.
+    /// playhead position within the matched audio. The playhead position can be estimated by adding the time passed since `audioStartTimestamp`
+    /// to `matchOffsetInMs`.
     internal val audioStartTimestamp: OffsetTimestamp
 ) : MediaItem(mediaItem) {
 
     /// A transient prediction of the current match offset. Calling `predictedCurrentMatchOffset` will give a more
-    /// accurate result than reading `matchOffsetInMs` as it will subtract the time passed since the
+    /// accurate result than reading `matchOffsetInMs` as it will add the time passed since the
     /// audio was recorded. This prediction will degrade over time since it does not account for track speed changes.
     val predictedCurrentMatchOffset: Float?
-        get() = matchOffsetInMs?.minus(audioStartTimestamp.getTimePassedSinceTimestampInMs())
+        get() = matchOffsetInMs?.plus(audioStartTimestamp.getTimePassedSinceTimestampInMs())
 
     /**
      * Equality ignores audioStartTimestamp, so two matches with the same item and skews are equal

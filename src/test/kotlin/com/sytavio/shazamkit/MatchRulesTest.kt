@@ -70,6 +70,8 @@ class MatchRulesTest {
         val results = TimelineFactory()(match).delayedResults().toList()
         val offsets = results.map { result -> (result as MatchResult.Match).matchedMediaItems.map { it.predictedCurrentMatchOffset } }
         assertEquals(listOf(listOf(4000f, 4000f), listOf(4000f)), offsets)
+        // 1.5 s after a recording at 1 s, 1.5 s have passed since it.
+        assertEquals(1500L, TimeProviderBasedOffsetTimestamp(TimeProvider { 2500L }, 1000L).getTimePassedSinceTimestampInMs())
     }
 
     @Test

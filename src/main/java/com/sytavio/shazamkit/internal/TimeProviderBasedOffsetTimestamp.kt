@@ -14,8 +14,8 @@ internal class TimeProviderBasedOffsetTimestamp(
     }
 
     override fun getTimePassedSinceTimestampInMs(): Long {
-        // The result is timestamp minus now, which is negative for a timestamp in the past.
-        return timestampInMs - timeProvider.getNowMs()
+        // The result is now minus the timestamp, which is positive for a timestamp in the past.
+        return timeProvider.getNowMs() - timestampInMs
     }
 
     /**
