@@ -127,10 +127,18 @@ class AudioService(private val context: Context) {
         try {
             _isStarting.value = true
             initialize()
+            // Without an item from an earlier play(url) there is nothing to resume.
+            if (exoPlayer?.mediaItemCount == 0) {
+                _isStarting.value = false
+                return
+            }
             ensureServiceStarted()
 
-            // Replays the item already set; does nothing useful if no play(url) preceded it.
-            exoPlayer?.play()
+            // Replays the item already set; a stopped or failed player is idle and is prepared again.
+            exoPlayer?.apply {
+                if (playbackState == Player.STATE_IDLE) prepare()
+                play()
+            }
             NowPlayingRegistry.updatePlayback(true)
             Timber.d("AudioService: resumed")
         } catch (e: Exception) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -59,8 +59,8 @@ object PlaybackRecoveryManager {
         listener?.let { attachedPlayer?.removeListener(it) }
         attachedPlayer = null
         resetRetries()
-        // Cancelling the scope is permanent, so retries cannot be scheduled after detach.
-        scope.cancel()
+        // Only the scope's jobs are cancelled: the scope stays usable, so a later attach recovers again.
+        scope.coroutineContext.cancelChildren()
     }
 
     private fun scheduleRetry(reason: String) {

@@ -21,12 +21,13 @@ class RadioAppsSectionRefresher(
         }
         if (sections.isEmpty()) return
 
+        var failed = false
         for ((key, isChanged) in sections) {
             // Entries flagged false are skipped, so only true values trigger work.
             if (!isChanged) continue
             // Aliases share one refresh: "app_lite", "contact" and "mobile_apps" each call
             // refreshAppLite, so a map flagging all three refreshes it three times.
-            when (key) {
+            val refreshed = when (key) {
                 "app_lite", "contact", "mobile_apps" -> refreshSafely("app_lite") {
                     cacheManager.refreshAppLite()
                 }
@@ -46,27 +47,30 @@ class RadioAppsSectionRefresher(
                     cacheManager.refreshPagesIndex()
                 }
                 "schedule" -> refreshSafely("schedule") {
-                    refreshScheduleCache()
+                    refreshScheduleCache().takeIf { it }
                 }
-                else -> Timber.d("UpdateHandler: skipping unsupported section %s", key)
+                else -> true.also { Timber.d("UpdateHandler: skipping unsupported section %s", key) }
             }
+            if (!refreshed) failed = true
         }
+        // Thrown once every section has been tried, so the caller keeps its watermark and asks again.
+        check(!failed) { "Some changed sections failed to refresh" }
     }
 
     /**
      * Each day is wrapped separately, so a failure for today still lets tomorrow refresh; the
-     * outer "schedule" wrapper only sees errors from the slug lookups.
+     * outer "schedule" wrapper sees errors from the slug lookups and a day that failed.
      */
-    private suspend fun refreshScheduleCache() {
+    private suspend fun refreshScheduleCache(): Boolean {
         val todaySlug = ScheduleDaySlugMapper.todaySlug()
-        refreshScheduleDay(todaySlug)
+        val todayRefreshed = refreshScheduleDay(todaySlug)
 
         val tomorrowSlug = ScheduleDaySlugMapper.tomorrowSlug()
-        refreshScheduleDay(tomorrowSlug)
+        return refreshScheduleDay(tomorrowSlug) && todayRefreshed
     }
 
-    private suspend fun refreshScheduleDay(daySlug: String) {
-        refreshSafely("schedule/$daySlug") {
+    private suspend fun refreshScheduleDay(daySlug: String): Boolean {
+        return refreshSafely("schedule/$daySlug") {
             cacheManager.refreshScheduleDay(daySlug)
         }
     }
@@ -74,13 +78,15 @@ class RadioAppsSectionRefresher(
     /**
      * Catches Throwable so one failing section never stops the rest of the loop; this also
      * swallows CancellationException, so a cancelled caller keeps refreshing the remaining
-     * sections.
+     * sections. A failure, or the null a failed request answers, gives false.
      */
-    private suspend fun refreshSafely(name: String, block: suspend () -> Any?) {
+    private suspend fun refreshSafely(name: String, block: suspend () -> Any?): Boolean {
         try {
-            block()
+            checkNotNull(block()) { "No answer" }
+            return true
         } catch (error: Throwable) {
             Timber.e(error, "UpdateHandler: failed to refresh %s", name)
+            return false
         }
     }
 

@@ -63,7 +63,8 @@ class UpdatePoller(
                         // A null changed list means the server named no sections, so every section
                         // is refreshed.
                         val refreshAll = changed == null
-                        sectionRefresher.refreshSections(changed, refreshAll)
+                        // A failed section is rethrown after the callback, which still shows the rest.
+                        val refreshed = runCatching { sectionRefresher.refreshSections(changed, refreshAll) }
 
                         onSectionsRefreshed?.let { callback ->
                             try {
@@ -78,6 +79,7 @@ class UpdatePoller(
                         }
 
                         // Advance the watermark only after refresh/persist succeeds.
+                        refreshed.getOrThrow()
                         updates.server_ts?.let { dataStore.saveLastUpdatedTs(it) }
                     }
                 } catch (pollError: Throwable) {

@@ -16,7 +16,8 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -62,7 +63,9 @@ class ShazamKitStreamRecognizer(
     private var pcmPlayer: StreamPcmPlayer? = null
     private var audioChunks: Channel<AudioChunk>? = null
     private var session: StreamingSession? = null
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private var resultsJob: Job? = null
+    // One coroutine at a time: consumeAudio and collectResults share the buffer, session and clock.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default.limitedParallelism(1))
     private var sessionReadBufferBytes = 0
     private var streamSampleRate: Int? = null
     private var streamChannelCount: Int? = null
@@ -173,7 +176,8 @@ class ShazamKitStreamRecognizer(
             }
 
             // The session is created lazily from the first chunk's rate, and again after any reset
-            // sets session to null. Each new session starts its own result collector.
+            // sets session to null. Each new session starts its own result collector and cancels
+            // the previous session's.
             val streamingSession = session ?: run {
                 sessionReadBufferBytes =
                     computeReadBufferBytes(chunk.sampleRate)
@@ -186,7 +190,8 @@ class ShazamKitStreamRecognizer(
                     is ShazamKitResult.Success -> {
                         Log.d(TAG, "Streaming session created successfully")
                         session = result.data
-                        scope.launch { collectResults(result.data) }
+                        resultsJob?.cancel()
+                        resultsJob = scope.launch { collectResults(result.data) }
                         result.data
                     }
                     is ShazamKitResult.Failure -> {
@@ -357,10 +362,10 @@ class ShazamKitStreamRecognizer(
         pendingFrameBytes = null
         pendingFrameLen = 0
         monoBufferLen = 0
-        // Cancelling the scope also cancels the coroutine that calls stop() from within, so code
-        // after stop() in consumeAudio or collectResults may not run. Since the scope is
-        // cancelled, coroutines launched in it afterwards do not run.
-        scope.cancel()
+        // Cancelling the scope's jobs also cancels the coroutine that calls stop() from within, so
+        // code after stop() in consumeAudio or collectResults may not run. The scope itself stays
+        // active, so a later start() launches again.
+        scope.coroutineContext.cancelChildren()
         Log.d(TAG, "ShazamKit stream recognition stopped")
     }
 

@@ -6,6 +6,7 @@ import com.brabetro.dono25.TestBackend
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,6 +59,28 @@ class PlaybackRecoveryManagerTest {
         assertEquals(2, attempts)
         idleFor(1)
         assertEquals(3, attempts)
+    }
+
+    @Test
+    fun aPlayerAttachedAgainAfterADetachIsStillRetried() {
+        PlaybackRecoveryManager.detach()
+        PlaybackRecoveryManager.attach(player)
+        audioService.play(deadStream)
+        failed()
+        idleFor(1000)
+        assertEquals(2, attempts)
+    }
+
+    @Test
+    fun resumeAfterAStopPlaysAgainAndWithNothingPlayedEndsStarting() {
+        audioService.stop()
+        audioService.resume()
+        TestBackend.idleUntil { player.isPlaying && !audioService.isStarting.value }
+        RadioPlayerHolder.release()
+        val fresh = AudioService(context)
+        fresh.resume()
+        assertFalse(fresh.isStarting.value)
+        fresh.release()
     }
 
     @Test

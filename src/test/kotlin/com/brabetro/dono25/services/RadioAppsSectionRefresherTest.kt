@@ -2,6 +2,9 @@ package com.brabetro.dono25.services
 
 import com.brabetro.dono25.TestBackend
 import com.brabetro.dono25.data.local.LocalDataStore
+import com.brabetro.dono25.data.remote.NetworkModule
+import com.brabetro.dono25.data.remote.RadioAppsApiV2
+import com.brabetro.dono25.data.remote.VideoStreamsResponse
 import com.brabetro.dono25.data.repository.RadioAppsCacheManager
 import com.brabetro.dono25.data.repository.RadioAppsRepository
 import kotlinx.coroutines.runBlocking
@@ -36,6 +39,22 @@ class RadioAppsSectionRefresherTest {
         assertEquals(1, told)
         // vk_live shares the video streams' refresh; live_status has none.
         assertEquals(setOf("updates", "video-streams", "pages"), requested())
+    }
+
+    @Test
+    fun aSectionThatFailsLeavesTheWatermark() {
+        val newest = runBlocking { repository.updates(0)!!.sections_ts!!.values.max() }
+        runBlocking { dataStore.saveLastUpdatedTs(newest - 1) }
+        backend.calls.clear()
+        val noVideos = RadioAppsRepository(object : RadioAppsApiV2 by NetworkModule.api {
+            override suspend fun getVideoStreams(lang: String): VideoStreamsResponse? = null
+        })
+        val poller = UpdatePoller(context, noVideos, dataStore, pollIntervalMs = 50)
+        poller.start()
+        // The second poll begins after the first one has ended.
+        TestBackend.idleUntil { backend.calls.count { it.path.endsWith("/updates") } >= 2 }
+        poller.stop()
+        assertEquals(newest - 1, runBlocking { dataStore.getLastUpdatedTs() })
     }
 
     @Test

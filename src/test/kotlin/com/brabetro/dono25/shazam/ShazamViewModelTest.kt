@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelStore
 import com.brabetro.dono25.TestBackend
 import com.brabetro.dono25.data.local.LocalDataStore
 import com.brabetro.dono25.data.local.ShazamTrack
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,6 +42,15 @@ class ShazamViewModelTest {
         assertEquals(listOf(song.title, "T99"), state.playlist.take(2).map { it.title })
         assertEquals(100, state.playlist.size)
         assertEquals(state.playlist, runBlocking { dataStore.getShazamPlaylist() })
+    }
+
+    @Test
+    fun aRecognizerStartedAgainAfterAStopQueriesTheServerAgain() {
+        val recognizer = ShazamKitStreamRecognizer(context, TestBackend.audio.baseUrl, "not issued")
+        runBlocking { recognizer.start(); recognizer.stop(); recognizer.start() }
+        val events = recognizer.events as SharedFlow<*>
+        TestBackend.idleUntil(30_000) { (events.replayCache.lastOrNull() as? RecognitionEvent.Error)?.message?.startsWith("Unauthorized") == true }
+        runBlocking { recognizer.stop() }
     }
 
     @Test
