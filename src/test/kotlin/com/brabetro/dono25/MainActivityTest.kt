@@ -62,6 +62,8 @@ class MainActivityTest {
         val first = AppScreen()
         first.until { first.shows("Radio Dono") && first.shows("Jonli efir") && first.programme() != null }
         val programme = first.programme()
+        // Down before the first app closes, so none of its late calls is answered.
+        first.backend.acceptedKeys = emptySet()
         first.close()
 
         val second = AppScreen(backendUp = false)

@@ -74,6 +74,8 @@ class MainViewModel(
         val error: String? = null
     )
     private val _scheduleState = MutableStateFlow(ScheduleUiState())
+    /** The day asked for last; an earlier day's answer that arrives after it is dropped. */
+    private var scheduleDaySlug: String? = null
     val scheduleState: StateFlow<ScheduleUiState> = _scheduleState.asStateFlow()
 
     // Videos screen state
@@ -407,6 +409,7 @@ class MainViewModel(
      * @param daySlug Day slug. Defaults to today.
      */
     fun loadSchedule(daySlug: String = ScheduleDaySlugMapper.todaySlug()) {
+        scheduleDaySlug = daySlug
         viewModelScope.launch {
             _scheduleState.update { it.copy(isLoading = true, error = null) }
             
@@ -432,6 +435,7 @@ class MainViewModel(
             // 2) Refresh from network
             try {
                 val fresh = cacheManager.refreshScheduleDay(daySlug, currentLang)
+                if (scheduleDaySlug != daySlug) return@launch
                 if (fresh != null) {
                     val items = fresh.schedule.orEmpty()
                     Timber.d("MainViewModel: Fresh items count=%d", items.size)
@@ -449,6 +453,7 @@ class MainViewModel(
                 }
             } catch (t: Throwable) {
                 Timber.e(t, "MainViewModel: schedule load failed")
+                if (scheduleDaySlug != daySlug) return@launch
                 val message = t.message ?: "noma'lum"
                 // On a network error the cached items are put back, so the list stays visible next
                 // to the error.
