@@ -323,7 +323,7 @@ class MainViewModel(
 
         // Build list of valid entries with start/end in epoch millis, allowing cross-midnight
         val intervals = schedule.mapNotNull { entry ->
-            val window = resolveScheduleWindow(entry, today, zone) ?: return@mapNotNull null
+            val window = resolveScheduleWindow(entry, today, zone, nowMs) ?: return@mapNotNull null
             Triple(entry, window.first, window.second)
         }.sortedBy { it.second }
 
@@ -345,7 +345,8 @@ class MainViewModel(
     private fun resolveScheduleWindow(
         entry: ScheduleEntry,
         todayDate: LocalDate,
-        zone: ZoneId
+        zone: ZoneId,
+        nowMs: Long
     ): Pair<Long, Long>? {
         // Prefer epoch timestamps if provided
         val startTs = entry.start_ts?.takeIf { it > 0 }?.let { toMillis(it) }
@@ -371,7 +372,7 @@ class MainViewModel(
         // strings such as "00:00"–"00:00" give a full 24-hour window rather than an empty one.
         if (!endZdt.isAfter(startZdt)) {
             // Cross-midnight
-            if (ZonedDateTime.now(zone).isBefore(endZdt)) startZdt = startZdt.minusDays(1) else endZdt = endZdt.plusDays(1)
+            if (nowMs < endZdt.toInstant().toEpochMilli()) startZdt = startZdt.minusDays(1) else endZdt = endZdt.plusDays(1)
         }
         return startZdt.toInstant().toEpochMilli() to endZdt.toInstant().toEpochMilli()
     }

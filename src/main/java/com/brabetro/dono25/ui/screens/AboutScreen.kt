@@ -79,6 +79,12 @@ fun AboutScreen(modifier: Modifier = Modifier, isDarkTheme: Boolean = true) {
     var showCallPrompt by remember { mutableStateOf(false) }
     var phoneToCall by remember { mutableStateOf<String?>(null) }
 
+    // Starts the intent, or says that the label can't be opened when no app on the device takes it.
+    fun startOrSayCannotOpen(intent: Intent, label: String) = runCatching { context.startActivity(intent) }.onFailure {
+        val message = UzbekStrings.getFormatted("cannot_open", mapOf("label" to label), UzbekStrings.isLatinLangCode(currentLang))
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
+
     // Functions to load data
     suspend fun loadPageDetailLocal(): PageDetail? {
         // The language is read from LanguageManager at call time, not from currentLang, so a fetch
@@ -215,10 +221,7 @@ fun AboutScreen(modifier: Modifier = Modifier, isDarkTheme: Boolean = true) {
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }
                         // A tablet without a dialer says so instead of crashing.
-                        runCatching { context.startActivity(intent) }.onFailure {
-                            val message = UzbekStrings.getFormatted("cannot_open", mapOf("label" to phoneToCall.orEmpty()), isLatin)
-                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-                        }
+                        startOrSayCannotOpen(intent, phoneToCall.orEmpty())
                     }
                 ) {
                     Text(UzbekStrings.get("call_button", isLatin))
@@ -363,10 +366,7 @@ fun AboutScreen(modifier: Modifier = Modifier, isDarkTheme: Boolean = true) {
                                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             }
                             // A device without an email app says so instead of crashing.
-                            runCatching { context.startActivity(intent) }.onFailure {
-                                val message = UzbekStrings.getFormatted("cannot_open", mapOf("label" to email), isLatin)
-                                Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-                            }
+                            startOrSayCannotOpen(intent, email)
                         }
                     )
                 }
