@@ -809,13 +809,13 @@ private suspend fun shareRadioStation(
     val cachedUrl = if (apiUrl == null) runCatching {
         LocalDataStore(context).getAppLite()?.mobile_apps?.android?.store_url?.takeIf { it.isNotBlank() }
     }.getOrNull() else null
-    val filUrl = apiUrl ?: cachedUrl ?: fallbackUrl
+    val shareUrl = apiUrl ?: cachedUrl ?: fallbackUrl
     val text = buildString {
         append(playerTitle)
         // A blank subtitle is left out, so the text is only the title and URL with no empty line
         // between them.
         if (playerSubtitle.isNotBlank()) { append("\n"); append(playerSubtitle) }
-        append("\n"); append(filUrl)
+        append("\n"); append(shareUrl)
     }
     val intent = Intent(Intent.ACTION_SEND).apply {
         type = "text/plain"

@@ -21,11 +21,11 @@ class ShazamTokenCache(
         entry?.takeIf { it.refreshAt > now }?.let { return it.token }
 
         val startedGeneration = generation
-        val token = fetch()
+        val response = fetch()
         val responseNow = nowSeconds()
-        val parsed = token?.token?.trim().orEmpty()
+        val parsed = response?.token?.trim().orEmpty()
         // expires_at wins; otherwise a positive ttl counts from when the response arrived.
-        val expiresAt = token?.expires_at ?: token?.ttl_seconds?.takeIf { it > 0 }?.plus(responseNow)
+        val expiresAt = response?.expires_at ?: response?.ttl_seconds?.takeIf { it > 0 }?.plus(responseNow)
 
         synchronized(this) {
             if (startedGeneration != generation) {

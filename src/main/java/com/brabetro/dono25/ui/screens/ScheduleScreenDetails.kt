@@ -159,7 +159,7 @@ fun ScheduleScreenDetails(
                     
                     hosts.forEach { hostDetail ->
                         // Create onClick once per hostDetail
-                        val onHostClick_ = remember(hostDetail, onHostClick) {
+                        val openHost = remember(hostDetail, onHostClick) {
                             {
                                 // Whitespace is trimmed before the blank check, so a slug of "  "
                                 // counts as missing and the click is ignored.
@@ -186,7 +186,7 @@ fun ScheduleScreenDetails(
                         HostCard(
                             detail = hostDetail,
                             isDarkTheme = isDarkTheme,
-                            onClick = onHostClick_
+                            onClick = openHost
                         )
                         Spacer(modifier = Modifier.height(phoneLayout.sectionGap))
                     }
