@@ -216,7 +216,7 @@ class MainViewModel(
             } else {
                 // Save timestamps
                 if (result.sections_ts != null) {
-                    dataStore.saveSectionsTs(result.sections_ts!!)
+                    dataStore.saveSectionsTs(result.sections_ts)
                 }
                 
                 // Refresh changed sections; refresh all when no change map is given
@@ -227,7 +227,7 @@ class MainViewModel(
                     // The server timestamp is saved only after the sections are refreshed. If the
                     // refresh throws, the old value is kept and the next start asks again from the
                     // same point.
-                    dataStore.saveLastUpdatedTs(result.server_ts!!)
+                    dataStore.saveLastUpdatedTs(result.server_ts)
                 }
             }
 
@@ -519,16 +519,15 @@ class MainViewModel(
             }
 
             // 2) Avoid heavy refresh if cache is recent (TTL)
-            val TTL_SEC = HOSTS_REFRESH_TTL_SEC
             val nowSec = System.currentTimeMillis() / 1000
             val updatedAt = cached?.updated_at_ts ?: 0L
             val age = (nowSec - updatedAt).coerceAtLeast(0L)
             // The cache is fresh only when it has a positive update time and is younger than 600
             // s. A missing time forces a refresh, and a future time gives age 0 and counts as
             // fresh.
-            val cacheIsFresh = updatedAt > 0 && age < TTL_SEC
+            val cacheIsFresh = updatedAt > 0 && age < HOSTS_REFRESH_TTL_SEC
             if (cacheIsFresh) {
-                Timber.d("MainViewModel: skip refreshAllHosts - hosts cache is fresh (age=%ds ttl=%ds)", age, TTL_SEC)
+                Timber.d("MainViewModel: skip refreshAllHosts - hosts cache is fresh (age=%ds ttl=%ds)", age, HOSTS_REFRESH_TTL_SEC)
                 _hostsState.update { it.copy(isLoading = false, error = null) }
                 return@launch
             }
