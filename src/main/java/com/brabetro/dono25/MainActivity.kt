@@ -85,9 +85,9 @@ class MainActivity : ComponentActivity() {
 	 * one not yet consumed.
 	 */
 	private fun handleDeepLinkIntent(intent: Intent?) {
-		val uri = intent?.getStringExtra("deepLink")
+		val uri = intent?.getStringExtra(EXTRA_DEEPLINK)
 		// Taken off the intent, so that the next onStart with the same launch intent does not open it again.
-		intent?.removeExtra("deepLink")
+		intent?.removeExtra(EXTRA_DEEPLINK)
 		if (!uri.isNullOrBlank()) pendingDeepLink.value = uri
 	}
 

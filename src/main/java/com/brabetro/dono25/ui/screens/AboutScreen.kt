@@ -98,9 +98,9 @@ fun AboutScreen(modifier: Modifier = Modifier, isDarkTheme: Boolean = true) {
             if (page == null) {
                 Timber.w("AboutScreen: page is null in response, response=$response")
             } else {
-                val heroUrl = page?.hero?.url
-                val title = page?.title
-                val content = page?.content
+                val heroUrl = page.hero?.url
+                val title = page.title
+                val content = page.content
                 Timber.d("AboutScreen: got page - title='$title', hero_url='$heroUrl', content_length=${content?.length ?: 0}")
                 localDataStore.savePageDetail("about", page)
             }
