@@ -49,7 +49,7 @@ class RadioAppsSectionRefresher(
                 "schedule" -> refreshSafely("schedule") {
                     refreshScheduleCache().takeIf { it }
                 }
-                else -> true.also { Timber.d("UpdateHandler: skipping unsupported section %s", key) }
+                else -> true.also { Timber.d("RadioAppsSectionRefresher: skipping unsupported section %s", key) }
             }
             if (!refreshed) failed = true
         }
@@ -85,7 +85,7 @@ class RadioAppsSectionRefresher(
             checkNotNull(block()) { "No answer" }
             return true
         } catch (error: Throwable) {
-            Timber.e(error, "UpdateHandler: failed to refresh %s", name)
+            Timber.e(error, "RadioAppsSectionRefresher: failed to refresh %s", name)
             return false
         }
     }
