@@ -66,7 +66,7 @@ fun ScheduleScreenDetails(
     val shadowColor   = Color(if (isDarkTheme) 0x3306B6D4 else 0x1A000000)
     val hostCardElevation = if (isDarkTheme) 4.dp else 8.dp
 
-    val EXAMPLE_IMAGE_URL = "https://admin.station.example/wp-content/uploads/2025/12/task_01kcs17w3deyyb0303z8fwvaac_1766071764_img_0-150x150.webp"
+    val fallbackImageUrl = "https://admin.station.example/wp-content/uploads/2025/12/task_01kcs17w3deyyb0303z8fwvaac_1766071764_img_0-150x150.webp"
 
     Box(modifier = modifier.fillMaxSize()) {
         Column(
@@ -76,7 +76,7 @@ fun ScheduleScreenDetails(
                 .padding(top = phoneLayout.topPadding, bottom = phoneLayout.bottomPadding)
         ) {
             // 1. IMAGE SECTION
-            val imageUrl = entry.cover?.url ?: EXAMPLE_IMAGE_URL
+            val imageUrl = entry.cover?.url ?: fallbackImageUrl
             Card(
                 modifier = Modifier
                     .fillMaxWidth()
