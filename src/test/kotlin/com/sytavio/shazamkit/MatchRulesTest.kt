@@ -6,7 +6,7 @@ import com.sytavio.shazamkit.internal.catalog.shazam.client.storefront.DeviceCon
 import com.sytavio.shazamkit.internal.catalog.shazam.server.mapper.ArtworkToURLMapper
 import com.sytavio.shazamkit.internal.catalog.shazam.server.model.Artwork
 import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront.DeviceConfigurationInjector
-import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront.StoreFrontProviderInjectorInjector
+import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront.StoreFrontProviderInjector
 import com.sytavio.shazamkit.internal.injector.session.streaming.frequencyskew.FrequencySkewedMatchFilterInjector
 import com.sytavio.shazamkit.internal.injector.session.streaming.timerange.TimeRangedMatchFilterInjector
 import com.sytavio.shazamkit.internal.session.streaming.timerange.TimelineFactory
@@ -36,7 +36,7 @@ class MatchRulesTest {
     @Test
     fun storefrontIsTheCountryElseTheLanguagesCountryElseDash() {
         fun storefrontOf(deviceConfiguration: DeviceConfiguration) =
-            StoreFrontProviderInjectorInjector.storeFrontProvider(deviceConfiguration).provideStoreFront().id
+            StoreFrontProviderInjector.storeFrontProvider(deviceConfiguration).provideStoreFront().id
         assertEquals("UZ", storefrontOf(DeviceConfigurationInjector.deviceConfiguration(Locale("uz", "UZ"))))
         assertEquals("GB", storefrontOf(object : DeviceConfiguration {
             override val country = "419"

@@ -7,7 +7,7 @@ import com.sytavio.shazamkit.internal.catalog.custom.client.LocalSearcherBasedLo
 import com.sytavio.shazamkit.internal.catalog.shazam.client.RemoteRecognitionClient
 import com.sytavio.shazamkit.internal.catalog.shazam.client.RetrofitBasedRemoteRecognitionClient
 import com.sytavio.shazamkit.internal.catalog.shazam.client.storefront.DeviceConfiguration
-import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront.StoreFrontProviderInjectorInjector
+import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront.StoreFrontProviderInjector
 import com.sytavio.shazamkit.internal.injector.catalog.shazam.server.mapper.NoMatchExceptionErrorToRecognitionClientErrorMapperInjector
 
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +35,7 @@ internal object RecognitionClientInjector {
         RetrofitBasedRemoteRecognitionClient(
             BaseUrlProviderInjector.baseUrlProvider(),
             developerTokenProvider,
-            StoreFrontProviderInjectorInjector.storeFrontProvider(deviceConfiguration),
+            StoreFrontProviderInjector.storeFrontProvider(deviceConfiguration),
             NoMatchExceptionErrorToRecognitionClientErrorMapperInjector.noMatchExceptionErrorToRecognitionClientErrorMapper()
         )
 }

@@ -4,7 +4,7 @@ import com.sytavio.shazamkit.internal.catalog.shazam.client.storefront.DeviceBas
 import com.sytavio.shazamkit.internal.catalog.shazam.client.storefront.DeviceConfiguration
 import com.sytavio.shazamkit.internal.catalog.shazam.client.storefront.StoreFrontProvider
 
-internal object StoreFrontProviderInjectorInjector {
+internal object StoreFrontProviderInjector {
 
     /**
      * Builds a new country resolver for every store front provider. Only the device configuration
