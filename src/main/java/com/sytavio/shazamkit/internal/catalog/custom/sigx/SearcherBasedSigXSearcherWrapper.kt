@@ -3,7 +3,7 @@ package com.sytavio.shazamkit.internal.catalog.custom.sigx
 import com.sytavio.recognition.Searcher
 import com.sytavio.shazamkit.internal.catalog.custom.model.RawSignature
 
-internal class SigXSearcherWrapper120(
+internal class SearcherBasedSigXSearcherWrapper(
     signatures: Array<ByteArray>,
     density: Searcher.Density
 ) : SigXSearcherWrapper {
