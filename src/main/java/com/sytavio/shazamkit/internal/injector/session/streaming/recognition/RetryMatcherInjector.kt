@@ -13,7 +13,7 @@ import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.mapper.Reco
 import com.sytavio.shazamkit.internal.injector.catalog.shazam.client.storefront.DeviceConfigurationInjector
 import com.sytavio.shazamkit.internal.session.streaming.StreamingSignatureGenerator
 import com.sytavio.shazamkit.internal.session.streaming.recognition.RetryMatcher
-import com.sytavio.shazamkit.internal.session.streaming.recognition.ShazamServiceBasedRetryMatcher
+import com.sytavio.shazamkit.internal.session.streaming.recognition.RecognitionUseCaseBasedRetryMatcher
 
 internal object RetryMatcherInjector {
     /**
@@ -47,7 +47,7 @@ internal object RetryMatcherInjector {
         streamingSignatureGenerator: StreamingSignatureGenerator,
         catalog: Catalog,
     ): RetryMatcher {
-        return ShazamServiceBasedRetryMatcher(
+        return RecognitionUseCaseBasedRetryMatcher(
             streamingSignatureGenerator = streamingSignatureGenerator,
             recognitionUseCase = getUseCaseFor(catalog),
             recognitionResultToMatchResultMapper = RecognitionResultToMatchResultMapperInjector.recognitionResultToMatchResultMapper(),

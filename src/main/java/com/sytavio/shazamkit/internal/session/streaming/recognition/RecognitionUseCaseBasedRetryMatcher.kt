@@ -18,7 +18,7 @@ import com.sytavio.shazamkit.internal.session.streaming.StreamingSignatureGenera
  * retryMs, within the catalog's maximum, waits for that much audio and queries again; any other
  * miss is a final NoMatch.
  */
-internal class ShazamServiceBasedRetryMatcher(
+internal class RecognitionUseCaseBasedRetryMatcher(
     private val streamingSignatureGenerator: StreamingSignatureGenerator,
     private val recognitionUseCase: RecognitionUseCase,
     private val recognitionResultToMatchResultMapper: (RecognitionResult, Signature) -> MatchResult,
