@@ -23,12 +23,12 @@ internal class RemoteClientBasedRecognitionUseCase(
         signature: Signature,
         tagId: TagId
     ): ShazamKitResult<RecognitionError, RecognitionResult> =
-        when (val responseBody = recognitionClient.recognize(signature, tagId)) {
+        when (val result = recognitionClient.recognize(signature, tagId)) {
             is ShazamKitResult.Failure -> ShazamKitResult.Failure(
-                mapRecognitionClientErrorToRecognitionError(responseBody.reason)
+                mapRecognitionClientErrorToRecognitionError(result.reason)
             )
             is ShazamKitResult.Success -> ShazamKitResult.Success(
-                mapResponseBodyToRecognitionResult(signature, responseBody.data)
+                mapResponseBodyToRecognitionResult(signature, result.data)
             )
         }
 }

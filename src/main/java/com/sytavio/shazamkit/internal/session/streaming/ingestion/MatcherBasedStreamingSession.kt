@@ -204,9 +204,9 @@ internal class MatcherBasedStreamingSession(
                     if (delayedResult is MatchResult.Match) {
                         timelineFactory(delayedResult)
                             .delayedResults()
-                            .collect { stubMatchResult ->
+                            .collect { delayedMatchResult ->
                                 ShazamKitLogger.lazyLog { "Delayed MatchResult" }
-                                send(stubMatchResult)
+                                send(delayedMatchResult)
                             }
                     }
                 }
