@@ -3,7 +3,7 @@ package com.sytavio.shazamkit
 import com.sytavio.shazamkit.internal.OffsetTimestamp
 
 class MatchedMediaItem(
-    mediaItem: com.sytavio.shazamkit.MediaItem,
+    mediaItem: MediaItem,
 
     /// The ratio between the speed of the queried audio and the matched audio. If this value is equal
     /// to 1,  the audio matches the original without speed changes. If this value is less than 1, the

@@ -21,12 +21,12 @@ object ShazamKit {
      * Create a catalog of a particular implementation
      */
     fun createCustomCatalog(): CustomCatalog {
-        // The two numeric arguments are passed through unexplained; 2147483647 is Int.MAX_VALUE
-        // written as a Long. Dispatchers.IO and Dispatchers.Default are handed over separately, so
-        // blocking work and CPU work can run on different pools.
+        // The two numeric arguments are passed through unexplained. Dispatchers.IO and
+        // Dispatchers.Default are handed over separately, so blocking work and CPU work can run on
+        // different pools.
         return InMemoryCustomCatalog(
             3000L,
-            2147483647L,
+            Int.MAX_VALUE.toLong(),
             CustomCatalogInflaterInjector.customCatalogInflater(),
             CustomCatalogContentsInjector.customCatalogContents(),
             Dispatchers.IO,

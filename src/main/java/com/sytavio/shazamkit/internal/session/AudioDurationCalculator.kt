@@ -10,5 +10,5 @@ import com.sytavio.shazamkit.AudioSampleRateInHz
 internal class AudioDurationCalculator(private val audioSampleRateInHz: AudioSampleRateInHz) : (Int) -> Long {
     // Two bytes per sample; result in milliseconds
     override fun invoke(bytesLength: Int): Long =
-        ((bytesLength / 2) * 1_000 / audioSampleRateInHz.value).toLong()
+        ((bytesLength / SigxBasedSignatureGenerator.ENCODING_PCM_16BIT_BYTE_ALLOCATION) * 1_000 / audioSampleRateInHz.value).toLong()
 }

@@ -151,13 +151,11 @@ internal class SigxBasedSignatureGenerator(
             if (!SigX.isLoaded()) {
                 SigX.libToLoad.forEach { library -> System.loadLibrary(library) }
             }
-            val sigX =
-                SigX(
-                    SigType.PROGRESSIVE,
-                    SampleRate.fromInt(audioSampleRateInHz.value),
-                    SigOptions.NORMAL
-                )
-            return sigX
+            return SigX(
+                SigType.PROGRESSIVE,
+                SampleRate.fromInt(audioSampleRateInHz.value),
+                SigOptions.NORMAL
+            )
         }
     }
 }
