@@ -10,6 +10,6 @@ internal class SigXSearcherWrapperProvider : (Array<RawSignature>) -> SigXSearch
         val signatures: Array<ByteArray> =
             rawSignatures.map { signature -> signature.data }.toTypedArray()
         // Density is always High here; callers cannot choose another.
-        return SearcherBasedSigXSearcherWrapper(signatures, Searcher.Density.High)
+        return SigXSearcherWrapper120(signatures, Searcher.Density.High)
     }
 }

@@ -3,7 +3,7 @@ package com.sytavio.shazamkit.internal.catalog.custom.sigx
 import com.sytavio.recognition.Searcher
 import com.sytavio.shazamkit.internal.catalog.custom.model.RawSignature
 
-internal class SearcherBasedSigXSearcherWrapper(
+internal class SigXSearcherWrapper120(
     signatures: Array<ByteArray>,
     density: Searcher.Density
 ) : SigXSearcherWrapper {
